@@ -1,0 +1,75 @@
+package app.schedule;
+
+import java.io.Serializable;
+
+/**
+ * Prices assigned to every hour of a day
+ */
+public class HourPrice implements Serializable {
+	
+	private String date;
+	private String time;
+	private Double percentage;
+	private Double price;
+	private String note;
+	private String type;
+	private String tariffName;
+	
+	/**
+	 * The hour argument is stored as time. The note is not set here and stays null until setNote.
+	 */
+	public HourPrice(String date, String hour, Double percentage, Double price, String type, String tariffName) {
+		this.date = date;
+		this.time = hour;
+		this.percentage = percentage;
+		this.price = price;
+		this.type = type;
+		this.tariffName = tariffName;
+	}
+
+	public String getTariffName() {
+		return tariffName;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public Double getPercentage() {
+		return percentage;
+	}
+	
+	public Double getPrice() {
+		return price;
+	}
+	
+	public String getNote() {
+		return note;
+	}
+	
+	public void setTariffName(String tariffName) {
+		this.tariffName = tariffName;
+	}
+
+	public void setPercentage(Double percentage) {
+		this.percentage = percentage;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	/**
+	 * The labels are in Spanish. Note and tariffName are left out.
+	 */
+	@Override
+	public String toString() {
+		return "HoraBean [fecha=" + date + ", hora=" + time + ", porcen="
+				+ percentage + ", tipo=" + type + ", precio=" + price + "]";
+	}
+
+}
