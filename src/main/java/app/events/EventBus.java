@@ -6,6 +6,7 @@ import pubsub.Registry;
 import pubsub.Subscriber;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -65,11 +66,12 @@ class EventBus implements Registry, Publisher {
   }
 
   /**
-   * Always throws a NullPointerException.
+   * The (listener -> executor) entries registered for the event's type, empty when none.
    */
   @SuppressWarnings("unchecked")
   private synchronized Set subscribersOf(Event event) {
-    throw null;
+    Map handlers = (Map) listeners.get(event.getType());
+    return handlers == null ? Collections.emptySet() : handlers.entrySet();
   }
 
   /**

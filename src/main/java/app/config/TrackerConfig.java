@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * Configuration handed to the constraint trackers.
+ */
+public class TrackerConfig {
+}

@@ -1,0 +1,14 @@
+package app.events;
+
+final class Preconditions {
+
+    private Preconditions() {
+    }
+
+    static Object checkNotNull(Object reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+}

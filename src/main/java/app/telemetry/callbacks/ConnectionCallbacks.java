@@ -1,0 +1,4 @@
+package app.telemetry.callbacks;
+
+public interface ConnectionCallbacks {
+}

@@ -1,0 +1,5 @@
+package pubsub;
+
+public interface Publisher {
+    void post(Event event);
+}

@@ -1,0 +1,5 @@
+package pubsub;
+
+public interface Subscriber {
+    void handle(Event event);
+}
