@@ -1,0 +1,14 @@
+package com.google.android.gms.ads;
+
+/*
+ * Stand-in for Google Mobile Ads, which no registry here serves: only the members that the app
+ * calls. No ad is ever loaded or served.
+ */
+public final class AdRequest {
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
