@@ -22,12 +22,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
-import app.res.AppColors;
-import app.res.AppDrawables;
-import app.res.AppLayouts;
+import app.res.ColorRes;
+import app.res.DrawableRes;
+import app.res.LayoutRes;
 
-import app.model.Appliance;
-import app.model.HourPrice;
+import app.schedule.Appliance;
+import app.schedule.HourPrice;
 
 /**
  * Static helpers to persist appliances in preferences, compute cheapest start windows and style
@@ -52,14 +52,14 @@ public abstract class ElectroUtils {
     }
 
     /**
-     * Replaces every stored appliance with a matching name by the given one; if none matches,
+     * Replaces every stored appliance with the given one's id by the given one; if none matches,
      * nothing is added.
      */
     public static void updateElectro(SharedPreferences sharedPref, Appliance electro) {
         List<Appliance> electros = loadElectros(sharedPref);
         List<Appliance> newElectros = new ArrayList<>();
         for (Appliance appliance : electros) {
-            if (appliance.getName().equals(electro.getName())) {
+            if (appliance.getDate().equals(electro.getDate())) {
                 newElectros.add(electro);
             } else {
                 newElectros.add(appliance);
@@ -69,13 +69,13 @@ public abstract class ElectroUtils {
     }
 
     /**
-     * Drops all appliances with this name, including duplicates.
+     * Drops all appliances with this id, including duplicates.
      */
-    public static void removeElectro(SharedPreferences sharedPref, String name) {
+    public static void removeElectro(SharedPreferences sharedPref, String id) {
         List<Appliance> electros = loadElectros(sharedPref);
         List<Appliance> newElectros = new ArrayList<>();
         for (Appliance appliance : electros) {
-            if (!appliance.getName().equals(name)) {
+            if (!appliance.getDate().equals(id)) {
                 newElectros.add(appliance);
             }
         }
@@ -170,7 +170,7 @@ public abstract class ElectroUtils {
             rightAxis.setTextColor(0xffd7ccc8);
         }
 
-        LegendEntry costs = new LegendEntry("Coste " + issuer, Legend.LegendForm.SQUARE, 15f, 2f, null, activity.getResources().getColor(AppColors.rojo));
+        LegendEntry costs = new LegendEntry("Coste " + issuer, Legend.LegendForm.SQUARE, 15f, 2f, null, activity.getResources().getColor(ColorRes.rojo));
 
         lineChart.getLegend().setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         lineChart.getLegend().setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
@@ -207,22 +207,22 @@ public abstract class ElectroUtils {
                 tomorrowNotPublished = true;
             }
             // Duration from hours and 5-minute slots, e.g. 1 h and 3 slots gives 75 minutes.
-            durationMinutes = (appliance.getStartHour() * 60) + (appliance.getStartSlot() * 5);
+            durationMinutes = (appliance.getDuration() * 60) + (appliance.getDelaySlots() * 5);
             // Rejects a run that would end past minute 1439 without tomorrow's prices, or past
             // 2879 with them.
             if ((tomorrowNotPublished && offset + durationMinutes > 1439) || (!tomorrowNotPublished && offset + durationMinutes > 2879))  {
-                appliance.setStatus("F");
+                appliance.setType("F");
                 return null;
             }
             iva = PriceUtils.getIva();
             powerWatts = Double.parseDouble("" + appliance.getPower());
             if (powerWatts == 0) {
-                appliance.setStatus("P");
+                appliance.setType("P");
                 // Zero power is treated as 1 W so costs stay proportional to price instead of all
                 // zero.
                 powerWatts = 1d;
             } else {
-                appliance.setStatus("N");
+                appliance.setType("N");
             }
             // One price per minute: today at 0..1439, tomorrow at 1440..2879
             List<Double> dailyPrices = new ArrayList<>();
@@ -271,14 +271,14 @@ public abstract class ElectroUtils {
                     wcost = cost;
                 }
             }
-            appliance.setBestStart(Integer.parseInt(best[0]));
-            appliance.setBestStartCost(Double.parseDouble(best[1]));
+            appliance.setMinTime(Integer.parseInt(best[0]));
+            appliance.setMinCost(Double.parseDouble(best[1]));
             // The "end" fields hold the most expensive start and its cost.
-            appliance.setBestEnd(Integer.parseInt(worst[0]));
-            appliance.setBestEndCost(Double.parseDouble(worst[1]));
+            appliance.setMaxTime(Integer.parseInt(worst[0]));
+            appliance.setMaxCost(Double.parseDouble(worst[1]));
             // Base cost is starting at the first allowed minute, i.e. right away.
-            appliance.setBaseCost(computed.isEmpty() ? 0.0d : Double.parseDouble(computed.get(0)[1]));
-            appliance.setOffsetMinutes(offset);
+            appliance.setCost(computed.isEmpty() ? 0.0d : Double.parseDouble(computed.get(0)[1]));
+            appliance.setCurrentTime(offset);
         } catch (Exception none) {
             return null;
         }
@@ -289,7 +289,7 @@ public abstract class ElectroUtils {
 
         List<Appliance> electros = loadElectros(sharedPref);
         // Each added appliance gets a fresh random id; duplicates are not checked.
-        electro.setId(randomId());
+        electro.setDate(randomId());
 
         electros.add(electro);
         saveElectros(electros, sharedPref);
@@ -301,17 +301,17 @@ public abstract class ElectroUtils {
         return "" + randomId;
     }
 
-    public static Appliance findElectro(SharedPreferences sharedPref, String name) {
+    public static Appliance findElectro(SharedPreferences sharedPref, String id) {
 
         Appliance electro;
         List<Appliance> electros = loadElectros(sharedPref);
         for (Appliance appliance : electros) {
-            if (appliance.getName().equals(name)) {
+            if (appliance.getDate().equals(id)) {
                 electro = appliance;
                 return electro;
             }
         }
-        // A blank Appliance, not null, is returned when no name matches.
+        // A blank Appliance, not null, is returned when no id matches.
         return new Appliance();
     }
 
@@ -328,7 +328,7 @@ public abstract class ElectroUtils {
     /**
      * Compares ids as strings; equal-length 10-digit ids therefore sort numerically.
      */
-    public static final Comparator idComparator = (Comparator<Appliance>) (e1, e2) -> e1.getId().compareTo(e2.getId());
+    public static final Comparator idComparator = (Comparator<Appliance>) (e1, e2) -> e1.getDate().compareTo(e2.getDate());
 
     public static void plotSeries(Activity activity, List costs, LineChart chart, boolean shaded, Appliance electro) {
 
@@ -338,7 +338,7 @@ public abstract class ElectroUtils {
 
         // X positions start at the appliance's start value and increase by one per window, so they
         // align with minutes only if that value equals the first start minute.
-        int i = electro.getStartX();
+        int i = electro.getCurrentTime();
         for (String[] window : (List<String[]>) costs) {
             Double price = Double.parseDouble(window[1]);
             com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(i, price.floatValue(), window);
@@ -350,14 +350,14 @@ public abstract class ElectroUtils {
         LineDataSet aggregateDataSet = new com.github.mikephil.charting.data.LineDataSet(aggregateValues, null);
         aggregateDataSet.setDrawCircles(false);
         aggregateDataSet.setLineWidth(2f);
-        aggregateDataSet.setColor(activity.getResources().getColor(AppColors.naranja));
+        aggregateDataSet.setColor(activity.getResources().getColor(ColorRes.naranja));
         aggregateDataSet.setDrawValues(false);
         aggregateDataSet.setDrawHorizontalHighlightIndicator(true);
         aggregateDataSet.setHighlightEnabled(true);
-        aggregateDataSet.setFillDrawable(ContextCompat.getDrawable(activity, AppDrawables.gradient_autoconsumo));
+        aggregateDataSet.setFillDrawable(ContextCompat.getDrawable(activity, DrawableRes.gradient_autoconsumo));
         aggregateDataSet.setDrawFilled(true);
         if (isDark) {
-            aggregateDataSet.setHighLightColor(activity.getResources().getColor(AppColors.azul2));
+            aggregateDataSet.setHighLightColor(activity.getResources().getColor(ColorRes.azul2));
         }
 
         List<ILineDataSet> dataSets = new ArrayList<>();
@@ -367,7 +367,7 @@ public abstract class ElectroUtils {
 
         chart.setData(lineData);
         // A new marker is created on every plot; shaded controls whether the cost line shows.
-        com.github.mikephil.charting.components.MarkerView mv = new TimeMarkerView(activity, AppLayouts.marker_grafico, shaded);
+        com.github.mikephil.charting.components.MarkerView mv = new TimeMarkerView(activity, LayoutRes.marker_grafico, shaded);
 
         chart.setMarker(mv);
         chart.invalidate();

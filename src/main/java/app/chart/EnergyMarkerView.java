@@ -10,7 +10,7 @@ import com.github.mikephil.charting.utils.MPPointF;
 
 import app.res.AppIds;
 
-import app.model.ConsumptionPoint;
+import app.schedule.ConsumptionPoint;
 
 /**
  * Tooltip for a consumption chart; shows label, price and description only when the entry carries
@@ -40,9 +40,9 @@ public class EnergyMarkerView extends MarkerView {
         // Entries with other data keep whatever text the views showed before.
         if (e.getData() instanceof ConsumptionPoint) {
             ConsumptionPoint consumptionPoint = (ConsumptionPoint) e.getData();
-            contentA.setText("" + consumptionPoint.getLabel());
-            contentB.setText(PriceUtils.formatPrice(e.getY()) + " €/kWh");
-            contentR.setText(consumptionPoint.getDescription());
+            contentA.setText("" + consumptionPoint.getDate());
+            contentB.setText(PriceUtils.format4Decimals(e.getY()) + " €/kWh");
+            contentR.setText(consumptionPoint.getTariff());
         }
         // Must run after the texts are set so the base class measures and lays out the new
         // content.

@@ -38,8 +38,8 @@ public class TaxedMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         contentA.setText("" + e.getData());
-        contentB.setText(PriceUtils.formatPrice(e.getY()) + " €/kWh");
-        contentTA.setText(PriceUtils.formatPrice(e.getY() * taxFactor) + " €/kWh con IVA");
+        contentB.setText(PriceUtils.format4Decimals(e.getY()) + " €/kWh");
+        contentTA.setText(PriceUtils.format4Decimals(e.getY() * taxFactor) + " €/kWh con IVA");
         super.refreshContent(e, highlight);
     }
 }

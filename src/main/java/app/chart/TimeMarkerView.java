@@ -42,7 +42,7 @@ public class TimeMarkerView extends MarkerView {
             String[] timePrice = (String[]) e.getData();
             // Element 0 must parse as an integer, or the highlight throws NumberFormatException.
             contentA.setText(PriceUtils.formatMinutes(Integer.parseInt(timePrice[0])));
-            contentB.setText(PriceUtils.formatPrice(e.getY()) + " €");
+            contentB.setText(PriceUtils.format4Decimals(e.getY()) + " €");
         }
         // Called after setting text so layout reflects the new content.
         super.refreshContent(e,highlight);

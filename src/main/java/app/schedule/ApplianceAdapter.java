@@ -147,7 +147,7 @@ public class ApplianceAdapter extends RecyclerView.Adapter<ApplianceAdapter.View
 			// The listener is read at click time, so one set after binding still receives clicks.
 			itemView.setOnClickListener(v -> {
                 if (listener != null) {
-                    int position = k();
+                    int position = getAdapterPosition();
                     if (position != -1) {
                         listener.onItemClick(position);
                     }

@@ -50,6 +50,13 @@ public class HourPrice implements Serializable {
 	public String getNote() {
 		return note;
 	}
+
+	/**
+	 * The period letter: P punta, V valle, anything else llano.
+	 */
+	public String getPeriod() {
+		return type;
+	}
 	
 	public void setTariffName(String tariffName) {
 		this.tariffName = tariffName;

@@ -17,9 +17,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.Date;
 
+import com.evvivan.ahorraluz.R;
 import app.res.AppIds;
-import app.res.AppResources;
-import app.res.AppStyles;
 import app.res.LayoutRes;
 
 import app.chart.PriceUtils;
@@ -31,7 +30,7 @@ public class AboutFragment extends Fragment {
 
 	private Dialog createHelpDialog() {
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		helpDialog = new Dialog(getActivity(), AppStyles.AppFullScreenTheme);
+		helpDialog = new Dialog(getActivity(), R.style.AppFullScreenTheme);
 		View view = inflater.inflate(LayoutRes.help, null);
 		// Records the help view as an analytics event each time the dialog is built, so every
 		// press of the help button counts once.
@@ -72,7 +71,7 @@ public class AboutFragment extends Fragment {
 			String name = "Esta APP gratuita te puede ayudar a reducir tu factura de la luz.\n\n";
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(AppResources.app_name));
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 			shareIntent.putExtra(Intent.EXTRA_TEXT, name + link);
 			startActivity(Intent.createChooser(shareIntent, "Compartir con..."));
 		});

@@ -37,15 +37,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.evvivan.ahorraluz.R;
 import app.res.AppIds;
-import app.res.AppResources;
-import app.res.AppStyles;
 import app.res.DrawableRes;
 import app.res.LayoutRes;
 
-import app.model.Appliance;
-import app.model.ApplianceAdapter;
-import app.model.CostAlarm;
+import app.schedule.Appliance;
+import app.schedule.ApplianceAdapter;
+import app.schedule.CostAlarm;
 
 import app.chart.ElectroUtils;
 import app.chart.PriceUtils;
@@ -78,7 +77,7 @@ public class AppliancesFragment extends Fragment {
 				CostAlarm al = (CostAlarm) alarmList.get(j);
 				// One line per alarm, name followed by cost, joined with newlines and without a
 				// trailing one.
-				latemp += (latemp.length() > 0 ? "\n" : "") + al.getName() + " " + al.getCost();
+				latemp += (latemp.length() > 0 ? "\n" : "") + al.getLabel() + " " + al.getDisplayTime();
 			}
 			alarmas = latemp;
 		}
@@ -155,19 +154,19 @@ public class AppliancesFragment extends Fragment {
 		// until then.
 		if (latemp.equals("")) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity,
-					AppStyles.AlertTheme);
-			alertDialogBuilder.n("Mis electrodomésticos");
-			alertDialogBuilder.g(getResources().getString(AppResources.electronuevo));
-			alertDialogBuilder.d(false);
-			alertDialogBuilder.k("Entendido",
+					R.style.AlertTheme);
+			alertDialogBuilder.setTitle("Mis electrodomésticos");
+			alertDialogBuilder.setMessage(getResources().getString(R.string.electronuevo));
+			alertDialogBuilder.setCancelable(false);
+			alertDialogBuilder.setPositiveButton("Entendido",
 					(dialog, which) -> PriceUtils.savePreference(prefs, "primeraElectro", "S"));
-			alertDialogBuilder.p();
+			alertDialogBuilder.show();
 		}
 	}
 
 	private void showAlarmsDialog(View view) {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		dialogo2 = new Dialog(activity, AppStyles.AlertTheme);
+		dialogo2 = new Dialog(activity, R.style.AlertTheme);
 		dialogo2.setCancelable(false);
 
 		View view1 = inflater.inflate(LayoutRes.veralarmas, null);
@@ -219,7 +218,7 @@ public class AppliancesFragment extends Fragment {
 		// Without today's prices the view is returned early; onViewCreated checks the same
 		// condition and skips the adapter.
 		if (electros.size() == 0) {
-			((MainActivity) getActivity()).handleMissingPrices();
+			((MainActivity) getActivity()).reloadPrices();
 			return v;
 		}
 		recicle = (RecyclerView) v.findViewById(AppIds.recicle);
@@ -272,7 +271,7 @@ public class AppliancesFragment extends Fragment {
 		DividerItemDecoration dd = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
 		Drawable verticalDivider = ContextCompat.getDrawable(activity, DrawableRes.divider_green);
 		dd.setDrawable(verticalDivider);
-		recicle.h(dd);
+		recicle.addItemDecoration(dd);
 
 		showFirstTimeDialog();
 		updateAlarmsButton(v);
@@ -294,7 +293,7 @@ public class AppliancesFragment extends Fragment {
 		adapter.setOnItemClickListener(position -> {
 			Appliance appliance = (Appliance) electrosList.get(position);
 			Intent itl = new Intent(activity, EditarElectroActivity.class);
-			itl.putExtra("ID", appliance.getId());
+			itl.putExtra("ID", appliance.getDate());
 			resultadoEditar.launch(itl);
 		});
 		recicle.setAdapter(adapter);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evvivan.ahorraluz.MainActivity;
 import com.evvivan.ahorraluz.SpotActivity;
@@ -27,12 +28,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import com.evvivan.ahorraluz.R;
 import app.res.AppIds;
-import app.res.AppResources;
 import app.res.LayoutRes;
 
-import app.model.HourPrice;
-import app.model.ListAdapter;
+import app.schedule.HourPrice;
+import app.schedule.ListAdapter;
 
 import app.chart.PvpcPriceUpdater;
 import app.chart.PriceUtils;
@@ -77,7 +78,7 @@ public class ListingFragment  extends ListFragment {
 			String linea = "";
 			// In today's list ("H") an hour already past, or the current one, is never saved; in
 			// tomorrow's list ("M") every checked hour is.
-			boolean oki = PriceUtils.minutesOfDay(item.getHour()) > currentMin || mode.equals("M");
+			boolean oki = PriceUtils.minutesOfDay(item.getTime()) > currentMin || mode.equals("M");
 
 			// SparseBooleanArray can hold positions that were unchecked with a false value, so the
 			// value must be tested as well as the key.
@@ -85,7 +86,7 @@ public class ListingFragment  extends ListFragment {
 				Double price = item.getPrice();
 				// The price is truncated to an int, for example 0.187 becomes 0 and 187.6 becomes
 				// 187, so stored entries carry whole numbers only.
-				linea += item.getDay() + ";" + item.getHour() + ";" + price.intValue() + ";#";
+				linea += item.getDate() + ";" + item.getTime() + ";" + price.intValue() + ";#";
 				newListNew += linea;
 			}
 		}
@@ -100,7 +101,7 @@ public class ListingFragment  extends ListFragment {
 		if (mode.equals("H")) {
 			MainActivity ml = (MainActivity) getActivity();
 			if (ml != null) {
-				PriceFragment priceFragment = (PriceFragment) ml.getPriceFragment();
+				PriceFragment priceFragment = (PriceFragment) ml.getSummaryFragment();
 				priceFragment.updateAlarmList();
 			}
 		}
@@ -126,8 +127,8 @@ public class ListingFragment  extends ListFragment {
 	}
 
 	@Override
-	public void O1(boolean visible) {
-		super.O1(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 		if (visible) {
 			try {
 				if (isResumed()) {
@@ -147,7 +148,7 @@ public class ListingFragment  extends ListFragment {
 		if (requestCode == 456) {
 			if (grantResults.length <= 0
 					|| grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				PriceUtils.showMessageDialog(mainActivity, getResources().getString(AppResources.noquierepermisonotificacion));
+				PriceUtils.showMessageDialog(mainActivity, getResources().getString(R.string.noquierepermisonotificacion));
 			}
 		}
 	}
@@ -186,7 +187,7 @@ public class ListingFragment  extends ListFragment {
 			String name = "Esta APP gratuita te puede ayudar a reducir tu factura de la luz.\n\n";
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(AppResources.app_name));
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
 			shareIntent.putExtra(Intent.EXTRA_TEXT, name + link);
 			startActivity(Intent.createChooser(shareIntent, "Compartir con..."));
 		});
@@ -237,7 +238,7 @@ public class ListingFragment  extends ListFragment {
 		}
 		if (items.size()==0){
 			getView().findViewById(AppIds.operador).setVisibility(View.VISIBLE);
-			((TextView)getView().findViewById(AppIds.operadortxt1)).setText(AppResources.noinfo);
+			((TextView)getView().findViewById(AppIds.operadortxt1)).setText(R.string.noinfo);
 			lv.setVisibility(View.GONE);
 		}
 		else {
@@ -260,11 +261,11 @@ public class ListingFragment  extends ListFragment {
 		if (!mode.equals("H") && (items == null || items.isEmpty())) {
 			primeraPubli = getView().findViewById(AppIds.publiManana);
 			primeraPubli.setVisibility(View.INVISIBLE);
-			p2.i_2 createdAdView = ((MainActivity) getActivity()).getAdView();
+			AdView createdAdView = ((MainActivity) getActivity()).getBannerAd();
 			if (createdAdView != null) {
 				primeraPubli.setVisibility(View.VISIBLE);
 				ViewGroup.LayoutParams params = primeraPubli.getLayoutParams();
-				int heightInPixel = createdAdView.getAdSize().c(getContext());
+				int heightInPixel = createdAdView.getAdSize().getHeightInPixels(getContext());
 				params.height = heightInPixel;
 				// A view can have a single parent, so the shared ad view is detached from its
 				// previous container before being added.
@@ -289,8 +290,8 @@ public class ListingFragment  extends ListFragment {
 				for (int j = 0; j < savedItems.size(); j++) {
 					HourPrice sItem = (HourPrice) savedItems.get(j);
 					// Rows match stored entries by day and hour only; the stored price is ignored.
-					if (item.getDay().equals(sItem.getDay())
-							&& item.getHour().equals(sItem.getHour())) {
+					if (item.getDate().equals(sItem.getDate())
+							&& item.getTime().equals(sItem.getTime())) {
 						lv.setItemChecked(i, true);
 						break;
 					}

@@ -54,17 +54,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import com.evvivan.ahorraluz.R;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.AppIds;
 import app.res.LayoutRes;
-import app.res.AppResources;
-import app.res.AppStyles;
 
-import app.model.HourPrice;
+import app.schedule.HourPrice;
 
-import app.chart.ElectroAdManager;
-import app.chart.AppUtils;
+import app.chart.AdManager;
+import app.chart.PriceUtils;
 import app.chart.TaxedMarkerView;
 
 public class PriceFragment extends Fragment {
@@ -83,7 +82,7 @@ public class PriceFragment extends Fragment {
 
 	
 	private void styleChart(BarChart chart, Double average) {
-		boolean isDarkMode = AppUtils.isDarkMode(activity);
+		boolean isDarkMode = PriceUtils.isDarkMode(activity);
         chart.setDrawBarShadow(false);
         chart.setDrawValueAboveBar(false);
         chart.setDragEnabled(false);
@@ -165,10 +164,10 @@ public class PriceFragment extends Fragment {
 
 	private Dialog createChartDialog() {
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		chartDialog = new Dialog(getActivity(), AppStyles.AppFullScreenTheme);
+		chartDialog = new Dialog(getActivity(), R.style.AppFullScreenTheme);
   		View view = inflater.inflate(LayoutRes.grafico, null);
       	RelativeLayout contenedorpublicidad = (RelativeLayout)view.findViewById(AppIds.publiGrafico);
-      	ElectroAdManager.loadBanner((Activity)getActivity(), contenedorpublicidad);
+      	AdManager.showBanner((Activity)getActivity(), contenedorpublicidad);
 
 		BarChart chartHoy = view.findViewById(AppIds.charthoy);
 		BarChart chartMañana = view.findViewById(AppIds.chartmanana);
@@ -202,7 +201,7 @@ public class PriceFragment extends Fragment {
 			average = average / totalhours;
 
 		TextView preciomedioValorText = view.findViewById(AppIds.preciomediovalor);
-		setTextIfNotNull(preciomedioValorText, (String)AppUtils.formatPrice(average).replace(".", ","));
+		setTextIfNotNull(preciomedioValorText, (String)PriceUtils.format4Decimals(average).replace(".", ","));
 
 		if (tomorrowPrices.size() > 0) {
 			i = 0;
@@ -225,7 +224,7 @@ public class PriceFragment extends Fragment {
 					maxAverage = maxAverage/ totalhoursMañana;
 
 			TextView preciomedioValorMañanaText = view.findViewById(AppIds.preciomediomanvalor);
-			setTextIfNotNull(preciomedioValorMañanaText, (String)AppUtils.formatPrice(maxAverage).replace(".", ","));
+			setTextIfNotNull(preciomedioValorMañanaText, (String)PriceUtils.format4Decimals(maxAverage).replace(".", ","));
 		}
 		else {
 			View layout = view.findViewById(AppIds.linearmanana);
@@ -292,18 +291,18 @@ public class PriceFragment extends Fragment {
  
 	private void refreshSpotButtons() {
 		spotTodayButton.setEnabled(false);
-	   	if (hasSpotData(AppUtils.formatDateKey(new Date()), prefs) )
+	   	if (hasSpotData(PriceUtils.formatDateCompact(new Date()), prefs) )
 		 	spotTodayButton.setEnabled(true);
 		spotTomorrowButton.setEnabled(false);
-		if (hasSpotData(AppUtils.formatDateKey(AppUtils.addDays(new Date(),1)), prefs) )
+		if (hasSpotData(PriceUtils.formatDateCompact(PriceUtils.addDays(new Date(),1)), prefs) )
 			spotTomorrowButton.setEnabled(true);
 		// The fetch runs only when the device is online and both preference checks pass. The
 		// last-check timestamp is stored before the request starts, so a failed request still
 		// counts as a check.
-		if (AppUtils.isOnline(activity)) {
-			if (AppUtils.canCheckSpot(prefs) && AppUtils.isSpotCheckDue(prefs)) {
-				AppUtils.putPreference(prefs,"ultimoCheckSpot",""+new Date().getTime());
-				String[] values = {AppUtils.formatDateKey(AppUtils.addDays(new Date(),1))};
+		if (PriceUtils.isOnline(activity)) {
+			if (PriceUtils.canCheckSpot(prefs) && PriceUtils.isSpotCheckDue(prefs)) {
+				PriceUtils.savePreference(prefs,"ultimoCheckSpot",""+new Date().getTime());
+				String[] values = {PriceUtils.formatDateCompact(PriceUtils.addDays(new Date(),1))};
 				new SpotFetchTask().execute(values);
 			}
 		}
@@ -326,7 +325,7 @@ public class PriceFragment extends Fragment {
 				String finalurl;
 	    		String baseurl = FirebaseRemoteConfig.getInstance().getString("urlSPOT");
 				if ((baseurl == null)||(baseurl.length() == 0))
-					baseurl = activity.getResources().getString(AppResources.URL_BASE_SPOT);
+					baseurl = activity.getResources().getString(R.string.URL_BASE_SPOT);
 				finalurl = baseurl+day;
 	    		url = new URL(finalurl);
 	    		BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
@@ -336,7 +335,7 @@ public class PriceFragment extends Fragment {
 	    		reader.close();
 	    	} catch(Exception e) {
 	    		Log.e("ahorraluz","error Spot dataurl: "+e.toString());
-				AppUtils.removePreference(prefs,day+"_SPOT");
+				PriceUtils.removePreference(prefs,day+"_SPOT");
 	    	}
 	        return null;
 	    }
@@ -345,7 +344,7 @@ public class PriceFragment extends Fragment {
 	    protected void onPostExecute(String s) {
 			if (response.length() > 0) {
 				if (!response.equals("null"))
-					AppUtils.saveSpotData(response,day, prefs);
+					PriceUtils.saveSpotData(response,day, prefs);
 			}
 			enableSpotButton(day);
 	    }
@@ -427,9 +426,9 @@ public class PriceFragment extends Fragment {
 
 		ImageView eliminarAvisos = v.findViewById(AppIds.eliminaravisos);
 		eliminarAvisos.setOnClickListener(view -> {
-				AppUtils.putPreference(prefs,"notis","");
-				ListingFragment listingFragment = (ListingFragment)  ((MainActivity) getActivity()).getListingFragment();
-        		if (listingFragment!=null) listingFragment.refreshAlerts();
+				PriceUtils.savePreference(prefs,"notis","");
+				ListingFragment listingFragment = (ListingFragment)  ((MainActivity) getActivity()).getTodayFragment();
+        		if (listingFragment!=null) listingFragment.restoreCheckedItems();
 				Toast.makeText(getActivity(), "Todos los avisos eliminados",  Toast.LENGTH_LONG).show();
 				updateAlarmList();
 		});
@@ -437,18 +436,18 @@ public class PriceFragment extends Fragment {
 		RelativeLayout espanelMejor = v.findViewById(AppIds.lmejor);
 		espanelMejor.setOnClickListener(view -> {
 			if (bestSlot != null) {
-				String notis = ""+AppUtils.getPreference(prefs, "notis");
+				String notis = ""+PriceUtils.getStringPref(prefs, "notis");
 				boolean cargado = false;
 				StringTokenizer cadenanot = new StringTokenizer(notis, "#");
-				Double precio = bestSlot.getAlertPrice();
+				Double precio = bestSlot.getPrice();
 				// Alert key is "date;hour;", and the stored entry is "date;hour;price;" followed
 				// by '#'. Example: date 20240101, hour "14", alert price 12.7 gives
 				// "20240101;14;12;#", since intValue() truncates the price.
-				String fecha = bestSlot.getDate() + ";" + bestSlot.getHour() + ";";
+				String fecha = bestSlot.getDate() + ";" + bestSlot.getTime() + ";";
 				// The date must be all digits and the hour must start with two digits; otherwise
 				// parseLong or parseInt throws NumberFormatException and no alert is saved.
 				long fechamejorlong = Long.parseLong(bestSlot.getDate());
-				int horamejor = Integer.parseInt(bestSlot.getHour().substring(0, 2));
+				int horamejor = Integer.parseInt(bestSlot.getTime().substring(0, 2));
 				// Duplicate detection is a plain substring search on "date;hour;", so an existing
 				// alert for the same slot blocks a second one regardless of its price.
 				if (!notis.contains(fecha)) { // no alert yet for this slot
@@ -483,18 +482,18 @@ public class PriceFragment extends Fragment {
 						cargado = true;
 					}
 					notis = notisfinal;
-					Toast.makeText(getActivity(), ""+"AVISO creado para "+((bestIsTomorrow == false)? "hoy":"mañana")+" "+bestSlot.getHour()+" h",  Toast.LENGTH_LONG).show();
-					AppUtils.putPreference(prefs, "notis",notis);
+					Toast.makeText(getActivity(), ""+"AVISO creado para "+((bestIsTomorrow == false)? "hoy":"mañana")+" "+bestSlot.getTime()+" h",  Toast.LENGTH_LONG).show();
+					PriceUtils.savePreference(prefs, "notis",notis);
 					MainActivity ma0 = ((MainActivity) getActivity());
 					// Only alerts for today trigger a refresh of the listing fragment.
 					if ((ma0!=null)&&(!bestIsTomorrow)) {
-						ListingFragment tomaPiamesa0 = (ListingFragment) ma0.getListingFragment();
-	    				if (tomaPiamesa0!=null) tomaPiamesa0.refreshAlerts();
+						ListingFragment tomaPiamesa0 = (ListingFragment) ma0.getTodayFragment();
+	    				if (tomaPiamesa0!=null) tomaPiamesa0.restoreCheckedItems();
 					}
 					
 					updateAlarmList();
 				} else {
-					Toast.makeText(getActivity(), ""+"Ya tiene un AVISO creado para "+((bestIsTomorrow == false)? "hoy":"mañana")+" "+bestSlot.getHour()+" h",  Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), ""+"Ya tiene un AVISO creado para "+((bestIsTomorrow == false)? "hoy":"mañana")+" "+bestSlot.getTime()+" h",  Toast.LENGTH_LONG).show();
 				}
 			}
 		}); // SetOnclick mejor
@@ -530,14 +529,14 @@ public class PriceFragment extends Fragment {
 		setTextIfNotNull(ahoratexto, null);
 		
 		TextView horaahora = (TextView) getView().findViewById(AppIds.horaahora);
-		setTextIfNotNull(horaahora, AppUtils.formatDate(new Date(),"HH:mm")+ " h");
+		setTextIfNotNull(horaahora, PriceUtils.formatDate(new Date(),"HH:mm")+ " h");
 		
 		TextView preciotexto = (TextView) getView().findViewById(AppIds.precioahora);
-		setTextIfNotNull(preciotexto,(String)AppUtils.formatPrice(currentSlot.getPrice()).replace(".", ","));
+		setTextIfNotNull(preciotexto,(String)PriceUtils.format4Decimals(currentSlot.getPrice()).replace(".", ","));
 		ImageView images = (ImageView)getView().findViewById(AppIds.iconohoy);
-		if (currentSlot.getIconType().equals("1"))
+		if (currentSlot.getNote().equals("1"))
 			images.setBackgroundResource(DrawableRes.euro);
-		else if (currentSlot.getIconType().equals("2"))
+		else if (currentSlot.getNote().equals("2"))
 			images.setBackgroundResource(DrawableRes.danger);
 			else
 			images.setVisibility(View.INVISIBLE);
@@ -555,13 +554,13 @@ public class PriceFragment extends Fragment {
 			else
 		 		setTextIfNotNull((TextView) getView().findViewById(AppIds.mejor),  "Siguiente Mejor");
 			TextView horamejor = (TextView) getView().findViewById(AppIds.horamejor);
-			setTextIfNotNull(horamejor, bestSlot.getHour()+" h");
+			setTextIfNotNull(horamejor, bestSlot.getTime()+" h");
 			TextView preciomejor = (TextView) getView().findViewById(AppIds.preciomejor);
-			setTextIfNotNull(preciomejor, (String)AppUtils.formatPrice(bestSlot.getPrice()).replace(".", ","));
+			setTextIfNotNull(preciomejor, (String)PriceUtils.format4Decimals(bestSlot.getPrice()).replace(".", ","));
 			ImageView imagesmejor = (ImageView)getView().findViewById(AppIds.iconomanana);
-			if (bestSlot.getIconType().equals("1"))
+			if (bestSlot.getNote().equals("1"))
 				imagesmejor.setBackgroundResource(DrawableRes.euro);
-			else if (bestSlot.getIconType().equals("2"))
+			else if (bestSlot.getNote().equals("2"))
 				imagesmejor.setBackgroundResource(DrawableRes.danger);
 			else
 				imagesmejor.setVisibility(View.INVISIBLE);
@@ -571,7 +570,7 @@ public class PriceFragment extends Fragment {
 		setTextIfNotNull(preciomediotextovalor, null);
 		
 		TextView preciomediovalor = (TextView) getView().findViewById(AppIds.preciomediovalor);
-		setTextIfNotNull(preciomediovalor, (String)AppUtils.formatPrice(averagePrice).replace(".", ","));
+		setTextIfNotNull(preciomediovalor, (String)PriceUtils.format4Decimals(averagePrice).replace(".", ","));
 
 		TextView difpreciotextovalor = (TextView) getView().findViewById(AppIds.difprecio);
 		setTextIfNotNull(difpreciotextovalor, null);
@@ -579,7 +578,7 @@ public class PriceFragment extends Fragment {
 		TextView difpreciovalor = (TextView) getView().findViewById(AppIds.difpreciovalor);
 		// The spread is shown as a percentage of the lowest price. Example: max 0.30 and min 0.15
 		// give (0.30/0.15 - 1) * 100 = 100 %.
-		setTextIfNotNull(difpreciovalor, (String)AppUtils.formatPercent((((maxPrice/ minPrice)-1)*100)).replace(".", ",")+" %");
+		setTextIfNotNull(difpreciovalor, (String)PriceUtils.formatInteger((((maxPrice/ minPrice)-1)*100)).replace(".", ",")+" %");
 		updateAlarmList();
 
 		// Spot buttons are assigned only when prices exist, but onResume calls refreshSpotButtons
@@ -587,7 +586,7 @@ public class PriceFragment extends Fragment {
 		spotTodayButton = (Button)  v.findViewById(AppIds.spotHoy);
 		spotTodayButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (hasSpotData(AppUtils.formatDateKey(new Date()),prefs) ) {
+				if (hasSpotData(PriceUtils.formatDateCompact(new Date()),prefs) ) {
 					Intent intent = new Intent(activity,SpotActivity.class);
 					intent.putExtra("dia","H");
 					startActivity(intent);
@@ -598,7 +597,7 @@ public class PriceFragment extends Fragment {
 		spotTomorrowButton = (Button)  v.findViewById(AppIds.spotManana);
 		spotTomorrowButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (hasSpotData(AppUtils.formatDateKey(AppUtils.addDays(new Date(),1)),prefs) ) {
+				if (hasSpotData(PriceUtils.formatDateCompact(PriceUtils.addDays(new Date(),1)),prefs) ) {
 					Intent intent = new Intent(activity,SpotActivity.class);
 					intent.putExtra("dia","M");
 					startActivity(intent);
@@ -607,7 +606,7 @@ public class PriceFragment extends Fragment {
 		});
 
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		if (AppUtils.canScheduleExactAlarms(alarmManager)) {
+		if (PriceUtils.canScheduleExactAlarms(alarmManager)) {
 			v.findViewById(AppIds.avisopermiso).setVisibility(View.GONE);
 		} else {
 			v.findViewById(AppIds.avisopermiso).setVisibility(View.VISIBLE);
@@ -644,8 +643,8 @@ public class PriceFragment extends Fragment {
 		// before onCreate has set prefs.
 		if (prefs == null)
 			prefs =  getActivity().getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
-		String notis = AppUtils.getPreference(prefs, "notis");
-		List l =  AppUtils.parseAlerts(notis);
+		String notis = PriceUtils.getStringPref(prefs, "notis");
+		List l =  PriceUtils.parseHourlyPrices(notis);
 		// Hides the alarm panel when there are no stored alerts; alerts for dates other than today
 		// and tomorrow are not listed.
 		if (l.size() == 0) {
@@ -654,9 +653,9 @@ public class PriceFragment extends Fragment {
 		}
 		getView().findViewById(AppIds.lalarmas).setVisibility(View.VISIBLE);
 		Date hoy = new Date();
-		Date mañana = AppUtils.addDays(hoy, 1);
-		String fccia = AppUtils.formatDateKey(hoy);
-		String fcciaman = AppUtils.formatDateKey(mañana);
+		Date mañana = PriceUtils.addDays(hoy, 1);
+		String fccia = PriceUtils.formatDateCompact(hoy);
+		String fcciaman = PriceUtils.formatDateCompact(mañana);
 		String horareshoy = "";
 		String horaresman = "";
 		String presentacion = "";
@@ -664,9 +663,9 @@ public class PriceFragment extends Fragment {
 		for(Iterator it = l.iterator(); it.hasNext();) {
 			HourPrice hp = (HourPrice)it.next();
 			if (hp.getDate().equals(fccia))
-				horareshoy += hp.getHour() + ", ";
+				horareshoy += hp.getTime() + ", ";
 			if (hp.getDate().equals(fcciaman))
-				horaresman += hp.getHour() + ", ";
+				horaresman += hp.getTime() + ", ";
 		}
 		
 		// The substring call removes the trailing ", " left by the loop.
@@ -696,7 +695,7 @@ public class PriceFragment extends Fragment {
 			@Override
 			public void run() {
 				// This always updates the tomorrow button, whichever day was fetched.
-				String s = (String)AppUtils.getPreference(prefs, day+"_SPOT");
+				String s = (String)PriceUtils.getStringPref(prefs, day+"_SPOT");
 				if (s == null || s.length() == 0)
 					spotTomorrowButton.setEnabled(false);
 				else
@@ -710,7 +709,7 @@ public class PriceFragment extends Fragment {
 	 * A day counts as available when its "<date>_SPOT" preference is non-empty.
 	 */
 	public boolean hasSpotData(String date, SharedPreferences prefs) {
-		String s = (String)AppUtils.getPreference(prefs, date+"_SPOT");
+		String s = (String)PriceUtils.getStringPref(prefs, date+"_SPOT");
 		return (s != null && !s.isEmpty());
 	}
 

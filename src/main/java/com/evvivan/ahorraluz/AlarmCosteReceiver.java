@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import model.CostAlarm;
+import app.schedule.CostAlarm;
 
 import app.chart.PriceUtils;
 
@@ -99,14 +99,14 @@ public class AlarmCosteReceiver extends BroadcastReceiver {
 			// An alarm fires when it falls within one minute either side of now, for example
 			// now=10:00:00 fires alarms from 09:59:00 to 10:01:00 exclusive. Alarms that fire are
 			// dropped from storage, and all others are kept, even long-past ones.
-			if ((now - (long)60000)<alarm.getTime()&& (now+(long)60000)>alarm.getTime())
+			if ((now - (long)60000)<alarm.getTimestamp()&& (now+(long)60000)>alarm.getTimestamp())
 			{
 
 				NotificationManager notificationManager = (NotificationManager)
 				   context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// The notification id is always 0, so each alarm replaces any earlier notification
 				// that is still shown.
-				notificationManager.notify(0, buildNotification(alarm.getText(),PriceUtils.formatDate(new Date(alarm.getTime()),"HH:mm"), this.context));
+				notificationManager.notify(0, buildNotification(alarm.getLabel(),PriceUtils.formatDate(new Date(alarm.getTimestamp()),"HH:mm"), this.context));
 				
 				
 			}

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.HourPrice;
+import app.schedule.HourPrice;
 
 import app.chart.PriceUtils;
 
@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		NotificationCompat.Builder builderNoti = new NotificationCompat.Builder(context, "M_CH_ID2")
 				.setSmallIcon(R . drawable.logo_noti)
 				.setContentTitle("Ahorra en Luz")
-				.setContentText(hp.getHour()+" h. AVISO DE PRECIO DE LA LUZ");
+				.setContentText(hp.getTime()+" h. AVISO DE PRECIO DE LA LUZ");
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context,MainActivity.class), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
 		builderNoti.setContentIntent(pendingIntent);
@@ -90,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			//inferiores
 			if (Long.parseLong(nowDate)>Long.parseLong(hp.getDate()))
-				{mapKey.put(hp.getDate()+hp.getHour(), "");}
+				{mapKey.put(hp.getDate()+hp.getTime(), "");}
 			
 			else
 				
@@ -100,14 +100,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 				
 				
 				//minutos
-				int notiMinute = PriceUtils.minutesOfDay(hp.getHour());
+				int notiMinute = PriceUtils.minutesOfDay(hp.getTime());
 				
 				// Notices on the same day more than 30 minutes past are dropped without being
 				// shown. A notice within 20 minutes either way is shown and then dropped. Notices
 				// that are between 20 and 30 minutes late, or that are in the future, are kept.
 				if (notiMinute<(nowTime-30))
 				{
-					mapKey.put(hp.getDate()+hp.getHour(), "");
+					mapKey.put(hp.getDate()+hp.getTime(), "");
 				}
 				else if (Math.abs(notiMinute - nowTime) <=20)
 					//servemos esta alarma
@@ -117,7 +117,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				    // This uses the same id 0 as before, so a later notice replaces an earlier
 				    // one.
 				    notificationManager.notify(0,  buildNotification(hp, context));
-					mapKey.put(hp.getDate()+hp.getHour(), "");
+					mapKey.put(hp.getDate()+hp.getTime(), "");
 				}
 			
 			}
@@ -130,8 +130,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// served notice are removed as well.
 		String notisNOfiltradas = "";
 		for (HourPrice hp : notis) {
-			if(!mapKey.containsKey(hp.getDate()+hp.getHour()))
-				notisNOfiltradas += hp.getDate()+ ";"+ hp.getHour() + ";"+hp.getValue()+";"+"#";
+			if(!mapKey.containsKey(hp.getDate()+hp.getTime()))
+				notisNOfiltradas += hp.getDate()+ ";"+ hp.getTime() + ";"+hp.getPrice()+";"+"#";
 		}
 			
 		

@@ -35,15 +35,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import res.AppIds;
-import res.AppResources;
-import res.AppStyles;
-import res.LayoutRes;
+import app.res.AppIds;
+import app.res.LayoutRes;
 
-import model.Appliance;
-import model.CostAlarm;
+import app.schedule.Appliance;
+import app.schedule.CostAlarm;
 
-import app.chart.ElectroAdManager;
+import app.chart.AdManager;
 import app.chart.ElectroUtils;
 import app.chart.PriceUtils;
 
@@ -64,8 +62,8 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
     private void refreshViews(){
         nameField.setText(appliance.getName());
         powerField.setText("" + appliance.getPower() );
-        ((Spinner) findViewById(AppIds.campo_horas)).setSelection(appliance.getHours());
-        ((Spinner) findViewById(AppIds.campo_minutos)).setSelection(appliance.getMinutes());
+        ((Spinner) findViewById(AppIds.campo_horas)).setSelection(appliance.getDuration());
+        ((Spinner) findViewById(AppIds.campo_minutos)).setSelection(appliance.getDelaySlots());
 
         //  Calculo el coste
         chartData = ElectroUtils.computeBestWindows( appliance, todayPrices, tomorrowPrices );
@@ -75,7 +73,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
         // Status "P" shows the best and worst start times with "-- €" costs, since no cost can be
         // worked out without the appliance's power; "F" hides all cost views; any other status
         // shows full costs.
-        if (appliance.getCostStatus().equals("P")){
+        if (appliance.getType().equals("P")){
             findViewById(AppIds.costes).setVisibility(View.VISIBLE);
             findViewById(AppIds.nocostes).setVisibility(View.GONE);
             findViewById(AppIds.chartcoste).setVisibility(View.VISIBLE);
@@ -83,22 +81,22 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             findViewById(AppIds.textonopot).setVisibility(View.VISIBLE);
             ((TextView) findViewById(AppIds.costeMin)).setText("-- €");
             ((TextView) findViewById(AppIds.costeMax)).setText("-- €");
-            ((TextView) findViewById(AppIds.itemHoraMax)).setText((appliance.getPriciestTime() != appliance.getCurrentTime()) ? PriceUtils.getTime(appliance.getPriciestTime()) : "Ahora" );
-            ((TextView) findViewById(AppIds.itemHoraMin)).setText((appliance.getCheapestTime() != appliance.getCurrentTime()) ? PriceUtils.getTime(appliance.getCheapestTime()) : "Ahora" );
+            ((TextView) findViewById(AppIds.itemHoraMax)).setText((appliance.getMaxTime() != appliance.getCurrentTime()) ? PriceUtils.formatMinutes(appliance.getMaxTime()) : "Ahora" );
+            ((TextView) findViewById(AppIds.itemHoraMin)).setText((appliance.getMinTime() != appliance.getCurrentTime()) ? PriceUtils.formatMinutes(appliance.getMinTime()) : "Ahora" );
             ((TextView) findViewById(AppIds.precioahora)).setText("");
             // Times are minutes counted from the start of today, so anything past 1440 falls on
             // tomorrow; for example 1500 is 01:00 tomorrow.
-            if (appliance.getCheapestTime() > 1440){
+            if (appliance.getMinTime() > 1440){
                 findViewById(AppIds.txtMananaBarato).setVisibility(View.VISIBLE);
             }else{
                 findViewById(AppIds.txtMananaBarato).setVisibility(View.GONE);
             }
-            if (appliance.getPriciestTime() > 1440){
+            if (appliance.getMaxTime() > 1440){
                 findViewById(AppIds.txtMananaCaro).setVisibility(View.VISIBLE);
             }else{
                 findViewById(AppIds.txtMananaCaro).setVisibility(View.GONE);
             }
-        }else if(appliance.getCostStatus().equals("F")){
+        }else if(appliance.getType().equals("F")){
             findViewById(AppIds.costes).setVisibility(View.GONE);
             findViewById(AppIds.nocostes).setVisibility(View.VISIBLE);
             findViewById(AppIds.chartcoste).setVisibility(View.GONE);
@@ -109,26 +107,26 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             findViewById(AppIds.chartcoste).setVisibility(View.VISIBLE);
             findViewById(AppIds.txtComentario).setVisibility(View.VISIBLE);
             findViewById(AppIds.textonopot).setVisibility(View.GONE);
-            ((TextView) findViewById(AppIds.precioahora)).setText("Ahora " + PriceUtils.format2Decimals(appliance.getCurrentCost()) + " €");
-            ((TextView) findViewById(AppIds.itemHoraMin)).setText((appliance.getCheapestTime() == appliance.getCurrentTime() ) ? "Ahora" : PriceUtils.getTime(appliance.getCheapestTime()) );
+            ((TextView) findViewById(AppIds.precioahora)).setText("Ahora " + PriceUtils.format2Decimals(appliance.getCost()) + " €");
+            ((TextView) findViewById(AppIds.itemHoraMin)).setText((appliance.getMinTime() == appliance.getCurrentTime() ) ? "Ahora" : PriceUtils.formatMinutes(appliance.getMinTime()) );
             // A null minimum or maximum cost is shown as "-- €" here instead of being formatted.
             if (appliance.getMinCost() == null ){
                 ((TextView) findViewById(AppIds.costeMin)).setText( "-- €" );
             }else{
                 ((TextView) findViewById(AppIds.costeMin)).setText( PriceUtils.format2Decimals(appliance.getMinCost())+ " €" );
             }
-            ((TextView) findViewById(AppIds.itemHoraMax)).setText((appliance.getPriciestTime() != appliance.getCurrentTime() ) ?  PriceUtils.getTime(appliance.getPriciestTime()) : "Ahora" );
+            ((TextView) findViewById(AppIds.itemHoraMax)).setText((appliance.getMaxTime() != appliance.getCurrentTime() ) ?  PriceUtils.formatMinutes(appliance.getMaxTime()) : "Ahora" );
             if (appliance.getMaxCost() == null ){
                 ((TextView) findViewById(AppIds.costeMax)).setText( "-- €" );
             }else{
                 ((TextView) findViewById(AppIds.costeMax)).setText(PriceUtils.format2Decimals(appliance.getMaxCost()) + " €" );
             }
-            if (appliance.getCheapestTime() > 1440){
+            if (appliance.getMinTime() > 1440){
                 findViewById(AppIds.txtMananaBarato).setVisibility(View.VISIBLE);
             }else{
                 findViewById(AppIds.txtMananaBarato).setVisibility(View.GONE);
             }
-            if (appliance.getPriciestTime() > 1440){
+            if (appliance.getMaxTime() > 1440){
                 findViewById(AppIds.txtMananaCaro).setVisibility(View.VISIBLE);
             }else{
                 findViewById(AppIds.txtMananaCaro).setVisibility(View.GONE);
@@ -136,16 +134,16 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             // The format string takes eight values in this order: day word, time and cost of the
             // cheapest start, day word, time and cost of the priciest start, the percentage
             // difference, and the cost right now.
-            String txtComm = String.format( getString(AppResources.electrotxt),
+            String txtComm = String.format( getString(R.string.electrotxt),
                     new String[]{
-                            (appliance.getCheapestTime() > 1440) ?  "mañana" : "hoy"  ,
-                            PriceUtils.getTime(appliance.getCheapestTime()) ,
+                            (appliance.getMinTime() > 1440) ?  "mañana" : "hoy"  ,
+                            PriceUtils.formatMinutes(appliance.getMinTime()) ,
                             PriceUtils.format2Decimals(appliance.getMinCost()) + " €",
-                            (appliance.getPriciestTime() > 1440) ? "mañana" : "hoy" ,
-                            PriceUtils.getTime(appliance.getPriciestTime()),
+                            (appliance.getMaxTime() > 1440) ? "mañana" : "hoy" ,
+                            PriceUtils.formatMinutes(appliance.getMaxTime()),
                             PriceUtils.format2Decimals(appliance.getMaxCost()) + " €",
                             PriceUtils.formatInteger(  ((appliance.getMaxCost()/appliance.getMinCost())-1)*100 ) + " %" ,
-                            PriceUtils.format2Decimals(appliance.getCurrentCost()) + " €",
+                            PriceUtils.format2Decimals(appliance.getCost()) + " €",
 
             });
             // Html.fromHtml with flags exists only from API 24; older devices use the
@@ -167,14 +165,14 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
 
         //  Titulo del cuadro
         String title = appliance.getName().length() > 25 ? appliance.getName().substring(0,25) : appliance.getName();
-        title += "  " + appliance.getHours() + "h ";
+        title += "  " + appliance.getDuration() + "h ";
         // The minutes spinner position counts 5-minute steps, so position 3 is shown as 15 min; a
         // zero position adds nothing to the title.
-        title += (appliance.getMinutes() != 0) ?  (appliance.getMinutes() *5)+ " min" : "";
+        title += (appliance.getDelaySlots() != 0) ?  (appliance.getDelaySlots() *5)+ " min" : "";
         // Preparar y estilizar chart
-        ElectroUtils.styleChart(costChart, activity, noCands, appliance.getCostStatus().equals("N") , title);
+        ElectroUtils.styleChart(costChart, activity, noCands, appliance.getType().equals("N") , title);
 
-        ElectroUtils.plotSeries(activity, chartData, costChart,  appliance.getCostStatus().equals("N"), appliance);
+        ElectroUtils.plotSeries(activity, chartData, costChart,  appliance.getType().equals("N"), appliance);
 
     }
     /**
@@ -183,7 +181,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
      */
     private void showAlarmDialog(){
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        alarmDialog = new Dialog(EditarElectroActivity.this,AppStyles.AlertTheme);
+        alarmDialog = new Dialog(EditarElectroActivity.this,R.style.AlertTheme);
         final View view = li.inflate(LayoutRes.avisarme, null);
         alarmDialog.setCancelable(false);
         if (appliance.getName().equals("")){
@@ -218,10 +216,10 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
 
         // getTime is read as "HH:mm", so the hour sits at characters 0-1 and the minute at
         // characters 3-4; other output would break these parses.
-        String start = PriceUtils.getTime(appliance.getCheapestTime());
+        String start = PriceUtils.formatMinutes(appliance.getMinTime());
         int startHour = Integer.parseInt(start.substring(0, 2));
         int startMinute = Integer.parseInt(start.substring(3, 5));
-        ((CheckBox)view.findViewById(AppIds.dia)).setChecked((appliance.getCheapestTime() > 23*60 + 59));
+        ((CheckBox)view.findViewById(AppIds.dia)).setChecked((appliance.getMinTime() > 23*60 + 59));
         timePicker.setHour(startHour);
         timePicker.setMinute(startMinute);
         view.findViewById(AppIds.btnSi).setOnClickListener( v -> {
@@ -248,7 +246,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             for( CostAlarm geAl: alarmsToSet ){
                 // Only an exact match of trigger millis counts as a duplicate; different labels at
                 // the same minute are still refused.
-                if (geAl.getTime().longValue() == gapMillis){
+                if (geAl.getTimestamp().longValue() == gapMillis){
                     PriceUtils.showMessageDialog(activity, "Ya existe una alarma programada a esa misma hora.");
                     return;
                 }
@@ -271,7 +269,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
     }
     private Dialog buildHelpDialog(){
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        helpDialog = new Dialog(EditarElectroActivity.this,AppStyles.AppFullScreenTheme);
+        helpDialog = new Dialog(EditarElectroActivity.this,R.style.AppFullScreenTheme);
         final View view = li.inflate(LayoutRes.help4, null);
         view.findViewById(AppIds.helpbt1).setOnClickListener( v -> {helpDialog.cancel();});
         helpDialog.setContentView(view);
@@ -303,7 +301,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
         String tariff = PriceUtils.getStringPref(prefs, "tarifa");
         // When no tariff has been saved, "Z1" is used.
         if (tariff.equals("")) { tariff = "Z1";  }
-        ElectroAdManager.attachAdView(this, (RelativeLayout)findViewById(AppIds.publiElectro));
+        AdManager.showBanner(this, (RelativeLayout)findViewById(AppIds.publiElectro));
         loadTodayPrices( tariff );
         loadTomorrowPrices( tariff );
         Intent intent = getIntent();
@@ -342,15 +340,15 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
         findViewById(AppIds.bt_volver).setOnClickListener( v -> activity.finish());
         findViewById(AppIds.bt_borrar).setOnClickListener( v -> {
             // Only an appliance that was already saved, and so has an id, can be deleted.
-            if (appliance.getId() == null) {
+            if (appliance.getDate() == null) {
                 return;
             }
-            androidx.appcompat.app.AlertDialog.Builder confirmBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity, AppStyles.AlertTheme);
+            androidx.appcompat.app.AlertDialog.Builder confirmBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertTheme);
             confirmBuilder.setTitle("Borrar electrodoméstico");
             confirmBuilder.setMessage("¿Seguro que desea borrar el electrodoméstico?");
             confirmBuilder.setCancelable(false);
             confirmBuilder.setPositiveButton("Borrar", (dialog, which) -> {
-                ElectroUtils.removeElectro( prefs, appliance.getId() );
+                ElectroUtils.removeElectro( prefs, appliance.getDate() );
                 setResult(RESULT_OK, new Intent());
                 activity.finish();
             });
@@ -380,11 +378,11 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             appliance.setName( nameField.getText().toString() );
             appliance.setPower(pot);
             // Spinner item ids are stored as positions; the minutes value counts 5-minute steps.
-            appliance.setHours( Long.valueOf(hoursSpinner.getSelectedItemId()).intValue() );
-            appliance.setMinutes( Long.valueOf(minutesSpinner.getSelectedItemId()).intValue() );
+            appliance.setDuration( Long.valueOf(hoursSpinner.getSelectedItemId()).intValue() );
+            appliance.setDelaySlots( Long.valueOf(minutesSpinner.getSelectedItemId()).intValue() );
 
             // A null id means the appliance was never stored, so it is added instead of updated.
-            if (appliance.getId() == null) {
+            if (appliance.getDate() == null) {
                 ElectroUtils.addElectro( prefs, appliance );
             }else{
                 ElectroUtils.updateElectro( prefs, appliance );

@@ -18,11 +18,10 @@ import androidx.activity.OnBackPressedCallback;
 import java.util.Date;
 import java.util.List;
 
-import res.AppIds;
-import res.AppStyles;
-import res.LayoutRes;
+import app.res.AppIds;
+import app.res.LayoutRes;
 
-import model.HourPrice;
+import app.schedule.HourPrice;
 
 import app.chart.AdManager;
 import app.chart.PriceUtils;
@@ -84,7 +83,7 @@ public class LedsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private Dialog buildHelpDialog(){
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        helpDialog = new Dialog(LedsActivity.this,AppStyles.AppFullScreenTheme);
+        helpDialog = new Dialog(LedsActivity.this,R.style.AppFullScreenTheme);
         final View view = li.inflate(LayoutRes.help2, null);
         view.findViewById(AppIds.helpbt1).setOnClickListener( v -> {helpDialog.cancel();});
         helpDialog.setContentView(view);

@@ -16,13 +16,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import res.ColorRes;
-import res.DimenRes;
-import res.DrawableRes;
-import res.AppIds;
-import res.LayoutRes;
+import app.res.ColorRes;
+import app.res.DimenIds;
+import app.res.DrawableRes;
+import app.res.AppIds;
+import app.res.LayoutRes;
 
-import model.HourPrice;
+import app.schedule.HourPrice;
 
 import app.chart.PriceUtils;
 
@@ -71,7 +71,7 @@ public class LuzWidgetProvider extends AppWidgetProvider {
         String tarifa = PriceUtils.getStringPref(sets, "tarifa");
         //Obtenemos fecha actual
         String fecha = PriceUtils.formatDateCompact(new Date());
-        List<HourPrice> preciosHoras = PriceUtils.parseHourPrices(PriceUtils.getStringPref(sets, fecha), fecha, tarifa);
+        List<HourPrice> preciosHoras = PriceUtils.buildHourlyPrices(PriceUtils.getStringPref(sets, fecha), fecha, tarifa);
         // Anything but a full day of 24 hourly prices is treated as missing data, because the
         // current hour below is used as a direct index into this list.
         if (preciosHoras.size() != 24) {
@@ -113,7 +113,7 @@ public class LuzWidgetProvider extends AppWidgetProvider {
             // Tomorrow's list is not required to have 24 entries. If it is empty, the loop finds
             // nothing and the method falls through to the no-data return.
             String fechaSigDia = PriceUtils.formatDateCompact(PriceUtils.addDays(new Date(),1));
-            List<HourPrice> preciosHorasMan = PriceUtils.parseHourPrices(PriceUtils.getStringPref(sets, fechaSigDia), fechaSigDia, tarifa);
+            List<HourPrice> preciosHorasMan = PriceUtils.buildHourlyPrices(PriceUtils.getStringPref(sets, fechaSigDia), fechaSigDia, tarifa);
 
             //Miramos si hay algún precio mejor mañana
             for (HourPrice horaPrecio : preciosHorasMan) {
@@ -179,7 +179,7 @@ public class LuzWidgetProvider extends AppWidgetProvider {
                 views.setInt(AppIds.lahora, "setBackgroundColor", context.getResources().getColor(ColorRes.rojoCartel));
             else
                 views.setInt(AppIds.lahora, "setBackgroundColor", context.getResources().getColor(ColorRes.naranjaCartel));
-            String hora = actual.getHour();
+            String hora = actual.getTime();
             // The first two characters of the hour are taken as the start hour, and the end label
             // is one more, zero-padded, e.g. "09" becomes "09 - 10 h ". For "23" it shows "24".
             String horaSig = hora.substring(0,2);
@@ -196,13 +196,13 @@ public class LuzWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(AppIds.precioahora, precio.replace(".", ","));
             views.setFloat(AppIds.precioahora,
                     "setTextSize",
-                    context.getResources().getDimension(DimenRes.s10));
+                    context.getResources().getDimension(DimenIds.s10));
             // Icon type "1" shows the euro icon, "2" shows the danger icon, and anything else
             // hides the icon.
-            if (actual.getIconType().equals("1")) {
+            if (actual.getNote().equals("1")) {
                 views.setViewVisibility(AppIds.iconohoy, View.VISIBLE);
                 views.setInt(AppIds.iconohoy, "setImageResource", DrawableRes.euro);
-            }else if (actual.getIconType().equals("2")) {
+            }else if (actual.getNote().equals("2")) {
                 views.setViewVisibility(AppIds.iconohoy, View.VISIBLE);
                 views.setInt(AppIds.iconohoy, "setImageResource", DrawableRes.danger);
             }else{
@@ -220,7 +220,7 @@ public class LuzWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(AppIds.preciomejor, "Pulse para actualizar");
             views.setFloat(AppIds.preciomejor,
                     "setTextSize",
-                    context.getResources().getDimension(DimenRes.s6));
+                    context.getResources().getDimension(DimenIds.s6));
             views.setViewVisibility(AppIds.iconomanana, View.INVISIBLE);
         }else {
             if (mejor.getPeriod().equals("V"))
@@ -233,16 +233,16 @@ public class LuzWidgetProvider extends AppWidgetProvider {
                 views.setTextViewText(AppIds.mejor,"Siguiente Mejor Mañana");
             else
                 views.setTextViewText(AppIds.mejor,"Siguiente Mejor");
-            views.setTextViewText(AppIds.horamejor, mejor.getHour()+" h");
+            views.setTextViewText(AppIds.horamejor, mejor.getTime()+" h");
             String precio = PriceUtils.format4Decimals(mejor.getPrice());
             views.setTextViewText(AppIds.preciomejor, precio.replace(".", ","));
             views.setFloat(AppIds.preciomejor,
                     "setTextSize",
-                    context.getResources().getDimension(DimenRes.s10));
-            if (mejor.getIconType().equals("1")) {
+                    context.getResources().getDimension(DimenIds.s10));
+            if (mejor.getNote().equals("1")) {
                 views.setViewVisibility(AppIds.iconomanana, View.VISIBLE);
                 views.setInt(AppIds.iconomanana, "setImageResource", DrawableRes.euro);
-            }else if (mejor.getIconType().equals("2")){
+            }else if (mejor.getNote().equals("2")){
                 views.setViewVisibility(AppIds.iconomanana, View.VISIBLE);
                 views.setInt(AppIds.iconomanana, "setImageResource", DrawableRes.danger);
             }else{

@@ -595,6 +595,14 @@ public class MainActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
     }
 
+    /**
+     * Starts a download of the days not stored yet; the updater refreshes the tabs when data
+     * arrives.
+     */
+    public void reloadPrices() {
+        new PvpcPriceUpdater(this, prefs).updatePrices();
+    }
+
     public void setBannerAd(AdView bannerAd) {
         this.bannerAd = bannerAd;
     }

@@ -22,7 +22,6 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Date;
 
-import res.XmlRes;
 
 import app.chart.AdManager;
 import app.chart.PriceUtils;
@@ -54,14 +53,14 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Every findPreference below assumes these keys exist in the settings resource; the
             // category lookups are dereferenced without a null check.
-            setPreferencesFromResource(XmlRes.settings, rootKey);
+            setPreferencesFromResource(R.xml.settings, rootKey);
 
             ListPreference tema = (ListPreference) findPreference("key_tema");
             if (tema!=null) {
                 // Shows the chosen theme's entry as summary, or clears the summary when the stored
                 // value matches no entry (index -1).
-                int prefIndex = tema.findIndexOfValue(tema.V0());
-                tema.C0(prefIndex >=0 ? tema.S0()[prefIndex] : null);
+                int prefIndex = tema.findIndexOfValue(tema.getValue());
+                tema.setSummary(prefIndex >=0 ? tema.getEntries()[prefIndex] : null);
                 tema.setOnPreferenceChangeListener(preferenceChangeListener);
             }
 
@@ -73,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
             // category; otherwise it opens the consent form.
             if (!consentRequired) {
                 PreferenceCategory sobreCat = (PreferenceCategory) findPreference("sobre");
-                sobreCat.U0(adPref);
+                sobreCat.removePreference(adPref);
             }else{
                 bindPreference(adPref);
                 adPref.setOnPreferenceClickListener(preference -> {
@@ -91,8 +90,8 @@ public class SettingsActivity extends AppCompatActivity {
             // From API 26 notification settings live in system channels, so the in-app switches
             // are removed and the entry opens the app's system notification page instead.
             if (!preOreo) {
-                catNotificaciones.U0(notifications);
-                catNotificaciones.U0(vibrarAntesAlarma);
+                catNotificaciones.removePreference(notifications);
+                catNotificaciones.removePreference(vibrarAntesAlarma);
                 notificacionesOreo.setOnPreferenceClickListener(preference -> {
                     Intent intent = new Intent();
                     intent.setAction(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
@@ -104,14 +103,14 @@ public class SettingsActivity extends AppCompatActivity {
                 });
             }else{
                 //Ocultar la opcion de notificaciones
-                catNotificaciones.U0(notificacionesOreo);
+                catNotificaciones.removePreference(notificacionesOreo);
             }
 
             Preference notifyChannel4 = findPreference("key_alarmasAndroid14");
             // The exact alarm entry is removed below API 34 and on newer releases opens the exact
             // alarm setting for this package.
             if (!android14Plus) {
-                catNotificaciones.U0(notifyChannel4);
+                catNotificaciones.removePreference(notifyChannel4);
             }else {
                 notifyChannel4.setOnPreferenceClickListener(preference -> {
                     // Abre el ajuste de alarmas exactas de la app
@@ -139,11 +138,11 @@ public class SettingsActivity extends AppCompatActivity {
                 int prefIndex = listPreference.findIndexOfValue(stringValue);
                 // List summaries show the human label, not the stored value; an unknown value
                 // clears the summary.
-                preference.C0(prefIndex >=0 ? listPreference.S0()[prefIndex] : null);
+                preference.setSummary(prefIndex >=0 ? listPreference.getEntries()[prefIndex] : null);
 
                 // Changing the theme relaunches this screen with its own intent, with animations
                 // suppressed both before and after starting so the swap is not visible.
-                if (preference.w().equals("key_tema")){
+                if (preference.getKey().equals("key_tema")){
 
                     Intent intent = activity.getIntent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -156,17 +155,17 @@ public class SettingsActivity extends AppCompatActivity {
 
             } else if (!(preference instanceof EditTextPreference)) {
 
-                preference.C0(stringValue);
+                preference.setSummary(stringValue);
                 // The last update entry ignores the passed value and shows the stored "lastcheck"
                 // timestamp in Spanish format; an empty string or a non-positive time leaves the
                 // raw value.
-                if (preference.w().equals("keyultimaact")){
+                if (preference.getKey().equals("keyultimaact")){
                     String lastChecked=PriceUtils.getStringPref(prefs,"lastcheck");
                     if (!lastChecked.equals("")) {
                         // Throws NumberFormatException if "lastcheck" holds non-numeric text.
                         long time= Long.parseLong(lastChecked);
                         if (time>0)
-                            preference.C0(PriceUtils.formatDateTimeSpanish(new Date(time)));
+                            preference.setSummary(PriceUtils.formatDateTimeSpanish(new Date(time)));
                     }
                 }
             }
@@ -183,7 +182,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         preferenceChangeListener.onPreferenceChange(preference, PreferenceManager
                 .getDefaultSharedPreferences(preference.getContext())
-                .getString(preference.w(), ""));
+                .getString(preference.getKey(), ""));
     }
 
     @Override
@@ -198,9 +197,9 @@ public class SettingsActivity extends AppCompatActivity {
         // Committed asynchronously, so onCreatePreferences runs after the consent and version
         // flags below are set.
         getSupportFragmentManager()
-                .o()
-                .p(android.R.id.content, new SettingsFragment())
-                .h();
+                .beginTransaction()
+                .replace(android.R.id.content, new SettingsFragment())
+                .commit();
 
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(this);
 

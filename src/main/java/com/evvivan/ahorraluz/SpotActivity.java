@@ -33,15 +33,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import res.ColorRes;
-import res.DrawableRes;
-import res.AppIds;
-import res.LayoutRes;
-import res.AppResources;
-import res.AppStyles;
+import app.res.ColorRes;
+import app.res.DrawableRes;
+import app.res.AppIds;
+import app.res.LayoutRes;
 
-import model.HourPrice;
-import model.PriceData;
+import app.schedule.HourPrice;
+import app.schedule.PriceData;
 
 import callback.BackCallback;
 
@@ -175,7 +173,7 @@ public class SpotActivity extends AppCompatActivity {
     private Dialog createHelpDialog() {
 
         LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-        helpDialog = new Dialog(this, AppStyles.AppFullScreenTheme);
+        helpDialog = new Dialog(this, R.style.AppFullScreenTheme);
         View textEntryView = inflater.inflate(LayoutRes.help_spot, null);
 
         FloatingActionButton helpbt1=textEntryView.findViewById(AppIds.helpbt1);
@@ -192,17 +190,17 @@ public class SpotActivity extends AppCompatActivity {
         List<HourPrice> preciosHora = new ArrayList<>();
         int hora;
         for (hora=0; hora<24;hora++){
-            preciosHora.add(new HourPrice(""+hora,null,null,priceData.getHourlyPrices().get(hora),null,null));
+            preciosHora.add(new HourPrice(null,""+hora,null,priceData.getHourlyPrices().get(hora),null,null));
         }
 
         Collections.sort(preciosHora, PriceUtils.priceComparator);
 
-        return new int[] {Integer.parseInt(preciosHora.get(0).getHour()),
-                Integer.parseInt(preciosHora.get(1).getHour()),
-                Integer.parseInt(preciosHora.get(2).getHour()),
-                Integer.parseInt(preciosHora.get(21).getHour()),
-                Integer.parseInt(preciosHora.get(22).getHour()),
-                Integer.parseInt(preciosHora.get(23).getHour())};
+        return new int[] {Integer.parseInt(preciosHora.get(0).getTime()),
+                Integer.parseInt(preciosHora.get(1).getTime()),
+                Integer.parseInt(preciosHora.get(2).getTime()),
+                Integer.parseInt(preciosHora.get(21).getTime()),
+                Integer.parseInt(preciosHora.get(22).getTime()),
+                Integer.parseInt(preciosHora.get(23).getTime())};
     }
 
     /**
@@ -233,7 +231,7 @@ public class SpotActivity extends AppCompatActivity {
                 + (ArryHoras[5]<10 ? "0"+ArryHoras[5] : ""+ArryHoras[5]) + "h";
 
         // The resource string is expected to take three %s placeholders, filled in params order.
-        String format = ""+ getResources().getText(AppResources.estimacion_spot);
+        String format = ""+ getResources().getText(R.string.estimacion_spot);
 
         return String.format(format, params);
     }
@@ -419,11 +417,11 @@ public class SpotActivity extends AppCompatActivity {
         // stops here.
         if (priceData==null){
             new AlertDialog.Builder(this)
-                    .n("Error")
-                    .g("Los datos aún no están disponibles, inténtelo más tarde.")
-                    .d(false)
-                    .k("OK", (dialog, which) -> finish())
-                    .p();
+                    .setTitle("Error")
+                    .setMessage("Los datos aún no están disponibles, inténtelo más tarde.")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", (dialog, which) -> finish())
+                    .show();
 
             return;
         }

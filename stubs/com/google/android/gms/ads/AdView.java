@@ -22,9 +22,6 @@ public final class AdView extends View {
         this.adSize = adSize;
     }
 
-    public void setAdUnitId(String adUnitId) {
-    }
-
     /** Loads nothing: the view stays empty, at the size of its ad. */
     public void loadAd(AdRequest request) {
     }

@@ -16,7 +16,7 @@ public final class InterstitialAd {
     }
 
     /** No ad is served: the callback always hears that loading failed. */
-    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+    public static void load(Context context, AdRequest request, InterstitialAdLoadCallback callback) {
         callback.onAdFailedToLoad(new LoadAdError());
     }
 
