@@ -2,7 +2,9 @@ package com.evvivan.ahorraluz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,16 +37,20 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
 
     /**
-     * Launches SplashActivity, then the MainActivity it opens, and waits up to 15 s for the tabs.
+     * Launches SplashActivity, then the MainActivity it opens, and waits up to 15 s for the tabs or
+     * the end of the download.
      */
     public static ActivityController<MainActivity> launch() throws InterruptedException {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
-        for (int waited = 0; waited < 15000 && main.get().findViewById(R.id.vacio).getVisibility() == View.VISIBLE; waited += 50) {
+        SharedPreferences prefs = main.get().getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
+        for (int waited = 0; waited < 15000 && main.get().findViewById(R.id.vacio).getVisibility() == View.VISIBLE
+                && prefs.getString("lastcheck", "").isEmpty(); waited += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -1,19 +1,15 @@
 package com.evvivan.ahorraluz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,29 +23,33 @@ public class StartTest {
 
     @Test
     public void startDownloadsBothDaysAndShowsTodaysPriceInTheSummary() throws Exception {
-        String today = PriceUtils.formatDateCompact(new Date());
-        String tomorrow = PriceUtils.formatDateCompact(PriceUtils.addDays(new Date(), 1));
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/pvpc/", exchange -> {
-            byte[] body = TestPrices.day(exchange.getRequestURI().getPath().endsWith(today) ? 0.1 : 0.2)
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("urlPVPC",
-                "http://localhost:" + server.getAddress().getPort() + "/pvpc/"));
+        Map<String, String> files = new HashMap<>();
+        files.put("/pvpc/" + TestPrices.TODAY, TestPrices.day(0.1));
+        files.put("/pvpc/" + TestPrices.TOMORROW, TestPrices.day(0.2));
+        HttpServer server = TestPrices.serve(files);
         try (ActivityController<MainActivity> c = StartApp.launch()) {
-            SharedPreferences prefs = c.get().getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
-            assertEquals(TestPrices.day(0.1), prefs.getString(today, ""));
-            assertEquals(TestPrices.day(0.2), prefs.getString(tomorrow, ""));
-            double now = 0.1 + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) / 1000d;
+            assertEquals(TestPrices.day(0.1), TestPrices.prefs().getString(TestPrices.TODAY, ""));
+            assertEquals(TestPrices.day(0.2), TestPrices.prefs().getString(TestPrices.TOMORROW, ""));
+            assertTrue(Long.parseLong(TestPrices.prefs().getString("lastcheck", "")) > 0);
             TextView price = c.get().getSummaryFragment().getView().findViewById(R.id.precioahora);
-            assertEquals(PriceUtils.format4Decimals(now).replace(".", ","), price.getText().toString());
+            assertEquals(PriceUtils.format4Decimals(0.1 + TestPrices.hour() / 1000d).replace(".", ","), price.getText().toString());
         } finally {
-            server.stop(0);
-            FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("urlPVPC", ""));
+            TestPrices.stop(server);
+        }
+    }
+
+    @Test
+    public void aShortOrMalformedDayIsNotStoredAndTheEmptyViewStays() throws Exception {
+        Map<String, String> files = new HashMap<>();
+        files.put("/pvpc/" + TestPrices.TODAY, TestPrices.day(0.1).substring(0, TestPrices.day(0.1).lastIndexOf('#')));
+        files.put("/pvpc/" + TestPrices.TOMORROW, TestPrices.day(0.2).replace("0.2", "x"));
+        HttpServer server = TestPrices.serve(files);
+        try (ActivityController<MainActivity> c = StartApp.launch()) {
+            assertEquals("", TestPrices.prefs().getString(TestPrices.TODAY, ""));
+            assertEquals("", TestPrices.prefs().getString(TestPrices.TOMORROW, ""));
+            assertEquals(View.VISIBLE, c.get().findViewById(R.id.vacio).getVisibility());
+        } finally {
+            TestPrices.stop(server);
         }
     }
 }
