@@ -45,10 +45,6 @@ public class AppliancesTest {
     private static final String ELECTROS = "1000000001##Horno##2000##1##0@@1000000002##Sin potencia##0##1##0@@"
             + "1000000003##Largo##1000##48##0@@";
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView appliancesTab(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3, false);
         TestPrices.idle();
@@ -94,20 +90,20 @@ public class AppliancesTest {
         RecyclerView list = appliancesTab(TestPrices.main("Z1").get());
 
         View oven = row(list, 0);
-        assertEquals("Ahora", text(oven, R.id.horaMin));
-        assertEquals("22:59 h", text(oven, R.id.horaMax));
+        assertEquals("Ahora", TestPrices.text(oven, R.id.horaMin));
+        assertEquals("22:59 h", TestPrices.text(oven, R.id.horaMax));
         assertEquals(View.VISIBLE, oven.findViewById(R.id.txtMananaMax).getVisibility());
-        assertEquals("0.54 €", text(oven, R.id.costeMax));
-        assertEquals("2000 W", text(oven, R.id.potencia));
+        assertEquals("0.54 €", TestPrices.text(oven, R.id.costeMax));
+        assertEquals("2000 W", TestPrices.text(oven, R.id.potencia));
 
         View noPower = row(list, 1);
-        assertEquals("Falta indicar la potencia", text(noPower, R.id.potencia));
-        assertEquals("-- €", text(noPower, R.id.costeMin));
-        assertEquals("22:59 h", text(noPower, R.id.horaMax));
+        assertEquals("Falta indicar la potencia", TestPrices.text(noPower, R.id.potencia));
+        assertEquals("-- €", TestPrices.text(noPower, R.id.costeMin));
+        assertEquals("22:59 h", TestPrices.text(noPower, R.id.horaMax));
 
         View tooLong = row(list, 2);
-        assertEquals("--:-- h", text(tooLong, R.id.horaMin));
-        assertEquals("-- €", text(tooLong, R.id.costeMax));
+        assertEquals("--:-- h", TestPrices.text(tooLong, R.id.horaMin));
+        assertEquals("-- €", TestPrices.text(tooLong, R.id.costeMax));
     }
 
     @Test
@@ -120,7 +116,7 @@ public class AppliancesTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         Dialog alarms = ShadowDialog.getLatestDialog();
-        assertTrue(text(alarms.getWindow().getDecorView(), R.id.listaalarmas).startsWith("Horno "));
+        assertTrue(TestPrices.text(alarms.getWindow().getDecorView(), R.id.listaalarmas).startsWith("Horno "));
         alarms.findViewById(R.id.btnBorrar).performClick();
         assertEquals("", TestPrices.prefs().getString("alarmasCoste", null));
         assertEquals(View.GONE, button.getVisibility());
@@ -149,8 +145,8 @@ public class AppliancesTest {
     public void anExistingApplianceOpensByIdWithItsCostsAndIsRenamedOrDeleted() {
         EditarElectroActivity editor = editor("1000000001");
         assertEquals("Horno", ((EditText) editor.findViewById(R.id.campo_nombre)).getText().toString());
-        assertEquals("0.54 €", text(editor.findViewById(R.id.pantalla), R.id.costeMax));
-        assertTrue(text(editor.findViewById(R.id.pantalla), R.id.txtComentario).contains("mañana a las 22:59 h (0.54 €)"));
+        assertEquals("0.54 €", TestPrices.text(editor.findViewById(R.id.pantalla), R.id.costeMax));
+        assertTrue(TestPrices.text(editor.findViewById(R.id.pantalla), R.id.txtComentario).contains("mañana a las 22:59 h (0.54 €)"));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.chartcoste).getVisibility());
         assertTrue(((LineChart) editor.findViewById(R.id.chartcoste)).getData().getDataSets().get(0).getEntries().size() > 1);
 

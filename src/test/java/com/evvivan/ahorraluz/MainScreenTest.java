@@ -44,10 +44,6 @@ import app.spotprice.ListingFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String price(double value) {
         return PriceUtils.format4Decimals(value).replace(".", ",");
     }
@@ -88,7 +84,7 @@ public class MainScreenTest {
         MainActivity main = TestPrices.main("Z3").get();
         assertEquals("CANARIAS", main.getSupportActionBar().getSubtitle());
         View summary = main.getSummaryFragment().getView();
-        assertEquals(price(0.12 + TestPrices.hour() / 1000d), text(summary, R.id.precioahora));
+        assertEquals(price(0.12 + TestPrices.hour() / 1000d), TestPrices.text(summary, R.id.precioahora));
 
         pick(main, R.id.zonas_drawer, 1);
         assertEquals("Z2", TestPrices.prefs().getString("tarifa", ""));
@@ -117,13 +113,13 @@ public class MainScreenTest {
         int period = hour < 8 ? R.color.verdeCartel : (hour >= 10 && hour <= 13) || (hour >= 18 && hour <= 21)
                 ? R.color.rojoCartel : R.color.naranjaCartel;
 
-        assertEquals(price(0.1 + hour / 1000d), text(summary, R.id.precioahora));
+        assertEquals(price(0.1 + hour / 1000d), TestPrices.text(summary, R.id.precioahora));
         assertEquals(color(main, period), background(summary, R.id.lahora));
-        assertEquals(hour < 23 ? "Siguiente Mejor" : "Siguiente Mejor Mañana", text(summary, R.id.mejor));
-        assertEquals(hour < 23 ? String.format("%02d h", hour + 1) : "00 h", text(summary, R.id.horamejor));
-        assertEquals("0,1115", text(summary, R.id.preciomediovalor));
-        assertEquals("23 %", text(summary, R.id.difpreciovalor));
-        assertEquals("Hoy: 23\nMañana: 05", text(summary, R.id.alarmasvalor));
+        assertEquals(hour < 23 ? "Siguiente Mejor" : "Siguiente Mejor Mañana", TestPrices.text(summary, R.id.mejor));
+        assertEquals(hour < 23 ? String.format("%02d h", hour + 1) : "00 h", TestPrices.text(summary, R.id.horamejor));
+        assertEquals("0,1115", TestPrices.text(summary, R.id.preciomediovalor));
+        assertEquals("23 %", TestPrices.text(summary, R.id.difpreciovalor));
+        assertEquals("Hoy: 23\nMañana: 05", TestPrices.text(summary, R.id.alarmasvalor));
     }
 
     @Test
@@ -135,7 +131,7 @@ public class MainScreenTest {
         c.get().refreshTabs();
         TestPrices.idle();
         View summary = c.get().getSummaryFragment().getView();
-        assertEquals("Siguiente Mejor Mañana", text(summary, R.id.mejor));
+        assertEquals("Siguiente Mejor Mañana", TestPrices.text(summary, R.id.mejor));
 
         summary.findViewById(R.id.lmejor).performClick();
         String ordered = TestPrices.TODAY + ";23;0;#" + TestPrices.TOMORROW + ";00;0;#" + TestPrices.TOMORROW + ";05;0;#";
@@ -167,9 +163,9 @@ public class MainScreenTest {
         }
         MarkerView marker = ((BarChart) dialog.findViewById(R.id.charthoy)).getMarker();
         marker.refreshContent(((BarChart) dialog.findViewById(R.id.charthoy)).getData().getDataSets().get(0).getEntries().get(7), null);
-        assertEquals("07:00 h", text(marker, R.id.tvContent1));
-        assertEquals("0.1070 €/kWh", text(marker, R.id.tvContent2));
-        assertEquals("0.1295 €/kWh con IVA", text(marker, R.id.tvContent3));
+        assertEquals("07:00 h", TestPrices.text(marker, R.id.tvContent1));
+        assertEquals("0.1070 €/kWh", TestPrices.text(marker, R.id.tvContent2));
+        assertEquals("0.1295 €/kWh con IVA", TestPrices.text(marker, R.id.tvContent3));
 
         dialog.findViewById(R.id.volver).performClick();
         assertFalse(dialog.isShowing());
@@ -202,8 +198,8 @@ public class MainScreenTest {
         ListView today = ((ListingFragment) page(main, 1)).getListView();
         assertEquals(24, today.getCount());
         View row = today.getAdapter().getView(0, null, today);
-        assertEquals("0,1000 €/kWh", text(row, R.id.itemKwh));
-        assertEquals("-10 %", text(row, R.id.itemPorcen));
+        assertEquals("0,1000 €/kWh", TestPrices.text(row, R.id.itemKwh));
+        assertEquals("-10 %", TestPrices.text(row, R.id.itemPorcen));
         assertEquals(color(main, R.color.verdeCartel), background(row, R.id.colortramo));
         today.performItemClick(today, 0, 0);
         assertEquals("", TestPrices.prefs().getString("notis", ""));

@@ -47,10 +47,6 @@ public class OtherScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static View tab(MainActivity main, int position) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(position, false);
         TestPrices.idle();
@@ -175,9 +171,9 @@ public class OtherScreensTest {
 
         MarkerView marker = chart.getMarker();
         marker.refreshContent(min.getEntries().get(1), null);
-        assertEquals(PriceUtils.formatDate(new Date(), "dd/MM/yyyy"), text(marker, R.id.tvContent1));
-        assertEquals("0.1000 €/kWh", text(marker, R.id.tvContent2));
-        assertEquals("Península", text(marker, R.id.tvContent3));
+        assertEquals(PriceUtils.formatDate(new Date(), "dd/MM/yyyy"), TestPrices.text(marker, R.id.tvContent1));
+        assertEquals("0.1000 €/kWh", TestPrices.text(marker, R.id.tvContent2));
+        assertEquals("Península", TestPrices.text(marker, R.id.tvContent3));
     }
 
     @Test
@@ -186,7 +182,7 @@ public class OtherScreensTest {
         TestPrices.prefs().edit().putString("lastcheck", "" + last).commit();
         MainActivity main = TestPrices.main("Z1").get();
         View about = tab(main, 5);
-        assertEquals("Información actualizada: " + PriceUtils.formatDateTimeSpanish(new Date(last)), text(about, R.id.ultimaact));
+        assertEquals("Información actualizada: " + PriceUtils.formatDateTimeSpanish(new Date(last)), TestPrices.text(about, R.id.ultimaact));
         for (int button : new int[]{R.id.boton_valora, R.id.casa, R.id.gas, R.id.noticias}) {
             about.findViewById(button).performClick();
             assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());

@@ -66,6 +66,10 @@ final class TestPrices {
         return line.append(50).toString();
     }
 
+    static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
     static int hour() {
         return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
