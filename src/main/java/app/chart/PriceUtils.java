@@ -359,24 +359,11 @@ public abstract class PriceUtils {
     }
 
     /**
-     * Wakes AlarmReceiver at the next hour alert of "notis".
+     * Wakes AlarmReceiver at the next full hour: alerts are whole hours, and it serves those due
+     * and calls this again, so alerts added meanwhile need no other call.
      */
     public static void scheduleAlarm(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
-        long now = new Date().getTime();
-        long next = 0;
-        for (HourPrice alert : parseHourlyPrices(getStringPref(prefs, "notis"))) {
-            try {
-                long millis = new SimpleDateFormat("yyyyMMddHH", Locale.getDefault())
-                        .parse(alert.getDate() + alert.getTime().substring(0, 2)).getTime();
-                if (millis > now && (next == 0 || millis < next)) {
-                    next = millis;
-                }
-            } catch (Exception malformed) {
-                // Skipped.
-            }
-        }
-        setAlarm(context, broadcast(context, AlarmReceiver.class, null), next);
+        setAlarm(context, broadcast(context, AlarmReceiver.class, null), nextFullHour());
     }
 
     /**
@@ -397,12 +384,16 @@ public abstract class PriceUtils {
      * Wakes the widget at the next full hour, to redraw it.
      */
     public static void scheduleWidgetAlarm(Context context) {
+        setAlarm(context, widgetUpdate(context), nextFullHour());
+    }
+
+    private static long nextFullHour() {
         Calendar next = Calendar.getInstance();
         next.add(Calendar.HOUR_OF_DAY, 1);
         next.set(Calendar.MINUTE, 0);
         next.set(Calendar.SECOND, 0);
         next.set(Calendar.MILLISECOND, 0);
-        setAlarm(context, widgetUpdate(context), next.getTimeInMillis());
+        return next.getTimeInMillis();
     }
 
     public static void cancelWidgetAlarm(Context context) {

@@ -55,7 +55,7 @@ public class AboutFragment extends Fragment {
 
 		view.findViewById(AppIds.boton_valora).setOnClickListener(v -> {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-			browserIntent.setData(Uri.parse("market://details?id=com.examplestudio.ahorraluz"));
+			browserIntent.setData(Uri.parse("market://details?id=com.evvivan.ahorraluz"));
 			startActivity(browserIntent);
 		});
 
@@ -67,7 +67,7 @@ public class AboutFragment extends Fragment {
 		});
 
 		view.findViewById(AppIds.share).setOnClickListener(v -> {
-			String link = "https://play.google.com/store/apps/details?id=com.examplestudio.ahorraluz";
+			String link = "https://play.google.com/store/apps/details?id=com.evvivan.ahorraluz";
 			String name = "Esta APP gratuita te puede ayudar a reducir tu factura de la luz.\n\n";
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");

@@ -180,7 +180,7 @@ public class AppliancesFragment extends Fragment {
 			view1.findViewById(AppIds.avisopermiso).setVisibility(View.VISIBLE);
 			view1.findViewById(AppIds.avisopermiso).setOnClickListener(v -> {
 				Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
-				Uri uri = Uri.parse("package:" + "com.examplestudio.ahorraluz");
+				Uri uri = Uri.parse("package:" + "com.evvivan.ahorraluz");
 				intent.setData(uri);
 				activity.startActivity(intent);
 			});

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -183,7 +184,7 @@ public class ListingFragment  extends ListFragment {
 
 		fabShare = arg0.findViewById(AppIds.compartirlo);
 		fabShare.setOnClickListener(v -> {
-			String link = "https://play.google.com/store/apps/details?id=com.examplestudio.ahorraluz";
+			String link = "https://play.google.com/store/apps/details?id=com.evvivan.ahorraluz";
 			String name = "Esta APP gratuita te puede ayudar a reducir tu factura de la luz.\n\n";
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
@@ -246,7 +247,10 @@ public class ListingFragment  extends ListFragment {
 			lv.setVisibility(View.VISIBLE);
 			// Every tap rewrites the stored list from the full set of checked rows, not just the
 			// tapped one.
-			lv.setOnItemClickListener((parent, view, position, id) -> saveSelectedNotifications());
+			lv.setOnItemClickListener((parent, view, position, id) -> {
+				((CheckBox) view.findViewById(AppIds.itemCheckBox)).setChecked(lv.isItemChecked(position));
+				saveSelectedNotifications();
+			});
 		}
 
 		if (!mode.equals("H") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -86,6 +86,7 @@ public class SplashActivity extends AppCompatActivity {
         // not return here.
         super.onCreate(savedInstanceState);
         Intent nextIntent = new Intent(this, MainActivity.class);
+        nextIntent.putExtras(getIntent());
         startActivity(nextIntent);
         finish();
     }

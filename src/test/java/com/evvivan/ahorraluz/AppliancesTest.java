@@ -117,6 +117,8 @@ public class AppliancesTest {
         button.performClick();
         Dialog alarms = ShadowDialog.getLatestDialog();
         assertTrue(TestPrices.text(alarms.getWindow().getDecorView(), R.id.listaalarmas).startsWith("Horno "));
+        alarms.findViewById(R.id.avisopermiso).performClick();
+        assertEquals("package:com.evvivan.ahorraluz", shadowOf(main).getNextStartedActivity().getDataString());
         alarms.findViewById(R.id.btnBorrar).performClick();
         assertEquals("", TestPrices.prefs().getString("alarmasCoste", null));
         assertEquals(View.GONE, button.getVisibility());
@@ -125,6 +127,7 @@ public class AppliancesTest {
     @Test
     public void aNewApplianceNeedsANameAndATimeIsWarnedWithoutPowerAndGetsAFreshId() {
         EditarElectroActivity editor = editor("");
+        assertFalse(editor.findViewById(R.id.bt_avisarme).isShown());
         editor.findViewById(R.id.bt_guardar).performClick();
         assertEquals("Debe indicar el nombre del electrodoméstico", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.findViewById(R.id.campo_nombre)).setText("Plancha");

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -44,12 +43,8 @@ public class BackgroundJobsTest {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static long millis(String day, String hour) throws Exception {
-        return new SimpleDateFormat("yyyyMMddHH", Locale.getDefault()).parse(day + hour).getTime();
-    }
-
     @Test
-    public void theHourAlarmNotifiesTheAlertsDueNowDropsThePastOnesAndSchedulesTheNext() throws Exception {
+    public void theHourAlarmNotifiesTheAlertsDueNowDropsThePastOnesAndSchedulesTheNext() {
         Calendar now = Calendar.getInstance();
         String hour = String.format(Locale.ROOT, "%02d", now.get(Calendar.HOUR_OF_DAY));
         String yesterday = PriceUtils.formatDateCompact(PriceUtils.addDays(new Date(), -1));
@@ -64,7 +59,7 @@ public class BackgroundJobsTest {
         assertEquals((kept ? TestPrices.TODAY + ";" + hour + ";0.0;#" : "") + TestPrices.TOMORROW + ";05;0.0;#",
                 TestPrices.prefs().getString("notis", ""));
         assertEquals(minute <= 20 ? 1 : 0, shadowOf(notifications()).size());
-        assertEquals(millis(TestPrices.TOMORROW, "05"), alarms().getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(TestPrices.nextHour(), alarms().getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
@@ -85,7 +80,7 @@ public class BackgroundJobsTest {
         TestPrices.prefs().edit().putString("notis", TestPrices.TOMORROW + ";05;0;#").putString("alarmasCoste", cost + ";Horno@").commit();
         new BootCompletadoReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(2, alarms().getScheduledAlarms().size());
-        assertEquals(cost, alarms().getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(cost, alarms().getScheduledAlarms().stream().mapToLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs).max().getAsLong());
     }
 
     @Test

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,15 +210,20 @@ public class MainScreenTest {
 
         ListingFragment tomorrowList = (ListingFragment) page(main, 2);
         ListView tomorrow = tomorrowList.getListView();
-        tomorrow.performItemClick(tomorrow, 5, 5);
-        assertEquals(TestPrices.TOMORROW + ";05;0;#", TestPrices.prefs().getString("notis", ""));
-        tomorrow.setItemChecked(5, false);
+        View fourth = tomorrow.getChildAt(4);
+        tomorrow.performItemClick(fourth, 4, 4);
+        assertEquals(TestPrices.TOMORROW + ";04;0;#", TestPrices.prefs().getString("notis", ""));
+        assertTrue(((CheckBox) fourth.findViewById(R.id.itemCheckBox)).isChecked());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(TestPrices.nextHour(), alarm.getTriggerAtMs());
+        tomorrow.setItemChecked(4, false);
         tomorrowList.onResume();
-        assertTrue(tomorrow.isItemChecked(5));
+        assertTrue(tomorrow.isItemChecked(4));
 
         tomorrowList.getView().findViewById(R.id.compartirlo).performClick();
-        Intent chooser = started(main);
-        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("Esta APP"));
+        String shared = ((Intent) started(main).getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared.startsWith("Esta APP") && shared.endsWith("id=com.evvivan.ahorraluz"));
     }
 
     @Test
@@ -327,7 +336,7 @@ public class MainScreenTest {
 
     @Test
     public void aWholesaleNotificationOpensTheWholesaleScreenOncePerDay() {
-        Intent notification = new Intent().putExtra("NOTIF", "S");
+        Intent notification = started(Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("NOTIF", "S")).setup().get());
         MainActivity first = Robolectric.buildActivity(MainActivity.class, notification).setup().get();
         assertEquals(SpotActivity.class.getName(), started(first).getComponent().getClassName());
         MainActivity second = Robolectric.buildActivity(MainActivity.class, notification).setup().get();

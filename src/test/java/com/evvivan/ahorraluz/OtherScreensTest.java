@@ -183,12 +183,15 @@ public class OtherScreensTest {
         MainActivity main = TestPrices.main("Z1").get();
         View about = tab(main, 5);
         assertEquals("Información actualizada: " + PriceUtils.formatDateTimeSpanish(new Date(last)), TestPrices.text(about, R.id.ultimaact));
-        for (int button : new int[]{R.id.boton_valora, R.id.casa, R.id.gas, R.id.noticias}) {
+        about.findViewById(R.id.boton_valora).performClick();
+        assertEquals("market://details?id=com.evvivan.ahorraluz", shadowOf(main).getNextStartedActivity().getDataString());
+        for (int button : new int[]{R.id.casa, R.id.gas, R.id.noticias}) {
             about.findViewById(button).performClick();
             assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         }
         about.findViewById(R.id.share).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.evvivan.ahorraluz"));
         about.findViewById(R.id.boton_ayuda).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

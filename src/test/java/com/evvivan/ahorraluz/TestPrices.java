@@ -70,6 +70,10 @@ final class TestPrices {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 
+    static long nextHour() {
+        return java.time.ZonedDateTime.now().truncatedTo(java.time.temporal.ChronoUnit.HOURS).plusHours(1).toInstant().toEpochMilli();
+    }
+
     static int hour() {
         return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }
