@@ -83,8 +83,8 @@ public abstract class ElectroUtils {
     }
 
     /**
-     * Records are split on "@@" and fields on "##": name, id-like text, then three integers. Any
-     * malformed record makes the whole list come back as the part parsed so far, unsorted.
+     * Records are split on "@@" and fields on "##": name, id-like text, then three integers. A
+     * malformed record is skipped; the others are still loaded and sorted.
      */
     public static List loadElectros(SharedPreferences sharedPref) {
         List<Appliance> electros = new ArrayList<>();
@@ -93,11 +93,12 @@ public abstract class ElectroUtils {
             try {
                 String[] splitted = padded.split("@@");
                 for (int i = 0; i < splitted.length; i++) {
-                    String[] parts = splitted[i].split("##");
-                    Appliance appliance = new Appliance(parts[0], parts[1],Integer.valueOf(Integer.parseInt(parts[2])), Integer.valueOf(Integer.parseInt(parts[3])), Integer.valueOf(Integer.parseInt(parts[4])));
-                    electros.add(appliance);
+                    try {
+                        String[] parts = splitted[i].split("##");
+                        Appliance appliance = new Appliance(parts[0], parts[1],Integer.valueOf(Integer.parseInt(parts[2])), Integer.valueOf(Integer.parseInt(parts[3])), Integer.valueOf(Integer.parseInt(parts[4])));
+                        electros.add(appliance);
+                    } catch (Exception malformed) {}
                 }
-                // Sorting happens only after every record parsed successfully.
                 Collections.sort(electros, idComparator);
             } catch (Exception ignored) {}
         }
@@ -209,8 +210,8 @@ public abstract class ElectroUtils {
             // Duration from hours and 5-minute slots, e.g. 1 h and 3 slots gives 75 minutes.
             durationMinutes = (appliance.getDuration() * 60) + (appliance.getDelaySlots() * 5);
             // Rejects a run that would end past minute 1439 without tomorrow's prices, or past
-            // 2879 with them.
-            if ((tomorrowNotPublished && offset + durationMinutes > 1439) || (!tomorrowNotPublished && offset + durationMinutes > 2879))  {
+            // 2879 with them; a run from offset ends at offset + durationMinutes - 1.
+            if ((tomorrowNotPublished && offset + durationMinutes > 1440) || (!tomorrowNotPublished && offset + durationMinutes > 2880))  {
                 appliance.setType("F");
                 return null;
             }
@@ -249,7 +250,7 @@ public abstract class ElectroUtils {
             double wcost = -1d;
 
             // Last start allowed leaves room for the whole duration inside the price list.
-            for (int i = offset; i <= dailyPrices.size() - 1 - durationMinutes; i++) {
+            for (int i = offset; i <= dailyPrices.size() - durationMinutes; i++) {
                 cost = 0d;
                 for (int j = i; j < i + durationMinutes; j++) {
                     timePrice = dailyPrices.get(j);

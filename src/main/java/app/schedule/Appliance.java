@@ -20,7 +20,7 @@ public class Appliance implements Serializable {
 	 */
 	private Integer delaySlots;
 	/**
-	 * Minute values compared with currentTime. Anything above 1440 is shown with the next-day
+	 * Minute values compared with currentTime. From 1440 on they are shown with the next-day
 	 * label.
 	 */
 	private int minTime;

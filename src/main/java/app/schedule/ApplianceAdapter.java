@@ -49,20 +49,21 @@ public class ApplianceAdapter extends RecyclerView.Adapter<ApplianceAdapter.View
 					holder.powerView.setText(item.getPower() + " W");
 				}
 				if (item.getType().equals("N")) {
-					holder.minCostView.setText(PriceUtils.format2Decimals(item.getMinCost()) + " €");
+					// A null cost (no window could be worked out) is shown as "-- €".
+					holder.minCostView.setText((item.getMinCost() == null) ? "-- €" : PriceUtils.format2Decimals(item.getMinCost()) + " €");
 					// Shows "Ahora" when the cheapest time equals the current time.
 					holder.minTimeView.setText(item.getMinTime() == item.getCurrentTime() ? "Ahora" : PriceUtils.formatMinutes(item.getMinTime()) );
 					holder.minTomorrowView.setVisibility(View.VISIBLE);
-					// Above 1440 minutes falls on the next day, so the tomorrow label is shown.
-					if (item.getMinTime() > 1440) {
+					// From 1440 minutes on it falls on the next day, so the tomorrow label is shown.
+					if (item.getMinTime() >= 1440) {
 						holder.minTomorrowView.setVisibility(View.VISIBLE);
 					} else {
 						holder.minTomorrowView.setVisibility(View.GONE);
 					}
-					holder.maxCostView.setText(PriceUtils.format2Decimals(item.getMaxCost()) + " €");
+					holder.maxCostView.setText((item.getMaxCost() == null) ? "-- €" : PriceUtils.format2Decimals(item.getMaxCost()) + " €");
 					holder.maxTimeView.setText(item.getMaxTime() == item.getCurrentTime() ? "Ahora" : PriceUtils.formatMinutes(item.getMaxTime()) );
 					holder.maxTomorrowView.setVisibility(View.VISIBLE);
-					if (item.getMaxTime() > 1440) {
+					if (item.getMaxTime() >= 1440) {
 						holder.maxTomorrowView.setVisibility(View.VISIBLE);
 					} else {
 						holder.maxTomorrowView.setVisibility(View.GONE);

@@ -110,15 +110,20 @@ public class AppliancesFragment extends Fragment {
 				String antigua = PriceUtils.getStringPref(prefs, "aquehora" + indexDefault);
 				if (!antigua.equals("")) {
 					// Each old value is "consumption,field1,field2"; an empty consumption counts
-					// as 0 and the second field is stored plus one.
-					String[] partes = antigua.split(",");
-					String consumo = partes[0];
-					if (consumo.equals(""))
-						consumo = "0";
-					Appliance le = new Appliance(ElectroUtils.randomId(), nombresElec[indexDefault],
-							Integer.parseInt(consumo), 1 + Integer.parseInt(partes[1]),
-							Integer.parseInt(partes[2]));
-					initialList.add(le);
+					// as 0 and the second field is stored plus one. A malformed value is skipped
+					// and the other settings are still migrated.
+					try {
+						String[] partes = antigua.split(",");
+						String consumo = partes[0];
+						if (consumo.equals(""))
+							consumo = "0";
+						Appliance le = new Appliance(ElectroUtils.randomId(), nombresElec[indexDefault],
+								Integer.parseInt(consumo), 1 + Integer.parseInt(partes[1]),
+								Integer.parseInt(partes[2]));
+						initialList.add(le);
+					} catch (Exception malformed) {
+						// Ignore.
+					}
 				}
 				indexDefault++;
 			}
@@ -255,11 +260,13 @@ public class AppliancesFragment extends Fragment {
 		});
 
 		// The launcher is registered before any click can use it; a successful edit reloads the
-		// whole list from preferences.
+		// whole list from preferences and computes each appliance's best windows again.
 		resultadoEditar = registerForActivityResult(new StartActivityForResult(),
 				result -> {
 					if (result.getResultCode() == Activity.RESULT_OK) {
 						electrosList = ElectroUtils.loadElectros(prefs);
+						for (Object appliance : electrosList)
+							ElectroUtils.computeBestWindows((Appliance) appliance, electros, prices);
 						adapter.setItems(electrosList);
 						adapter.notifyDataSetChanged();
 					}

@@ -143,10 +143,11 @@ public class PriceFragment extends Fragment {
                  ll.setTextColor(0xFF0F154E);
               }
               
-                // These calls run after the dark-mode branch and override it, so the limit line
-                // always ends up with this colour.
-                ll.setLineColor(0xFF0F154E);
-                ll.setTextColor(0xFF0F154E);
+                // Outside dark mode the limit line keeps this colour; dark mode keeps its light one.
+                if (!isDarkMode) {
+                    ll.setLineColor(0xFF0F154E);
+                    ll.setTextColor(0xFF0F154E);
+                }
                 leftAxis.addLimitLine(ll);
 
         YAxis rightAxis = chart.getAxisRight();
@@ -328,11 +329,12 @@ public class PriceFragment extends Fragment {
 					baseurl = activity.getResources().getString(R.string.URL_BASE_SPOT);
 				finalurl = baseurl+day;
 	    		url = new URL(finalurl);
-	    		BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 	    		// Only the first line of the reply is kept. If the stream is empty, readLine
 	    		// returns null and the text "null" is appended, which onPostExecute then ignores.
-	    		response+=reader.readLine();
-	    		reader.close();
+	    		// The reader is closed even when the read fails.
+	    		try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+	    			response+=reader.readLine();
+	    		}
 	    	} catch(Exception e) {
 	    		Log.e("ahorraluz","error Spot dataurl: "+e.toString());
 				PriceUtils.removePreference(prefs,day+"_SPOT");
@@ -504,7 +506,9 @@ public class PriceFragment extends Fragment {
 	@Override
 	public void onResume() {
 		 super.onResume();
-		 refreshSpotButtons();
+		 // Without prices the view has no spot buttons to refresh.
+		 if (spotTodayButton != null)
+			 refreshSpotButtons();
 		}
 
 	@Override
@@ -581,8 +585,7 @@ public class PriceFragment extends Fragment {
 		setTextIfNotNull(difpreciovalor, (String)PriceUtils.formatInteger((((maxPrice/ minPrice)-1)*100)).replace(".", ",")+" %");
 		updateAlarmList();
 
-		// Spot buttons are assigned only when prices exist, but onResume calls refreshSpotButtons
-		// regardless of that.
+		// Spot buttons are assigned only when prices exist; onResume refreshes them only then.
 		spotTodayButton = (Button)  v.findViewById(AppIds.spotHoy);
 		spotTodayButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

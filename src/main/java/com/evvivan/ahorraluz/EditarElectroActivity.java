@@ -84,14 +84,14 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             ((TextView) findViewById(AppIds.itemHoraMax)).setText((appliance.getMaxTime() != appliance.getCurrentTime()) ? PriceUtils.formatMinutes(appliance.getMaxTime()) : "Ahora" );
             ((TextView) findViewById(AppIds.itemHoraMin)).setText((appliance.getMinTime() != appliance.getCurrentTime()) ? PriceUtils.formatMinutes(appliance.getMinTime()) : "Ahora" );
             ((TextView) findViewById(AppIds.precioahora)).setText("");
-            // Times are minutes counted from the start of today, so anything past 1440 falls on
+            // Times are minutes counted from the start of today, so from 1440 on they fall on
             // tomorrow; for example 1500 is 01:00 tomorrow.
-            if (appliance.getMinTime() > 1440){
+            if (appliance.getMinTime() >= 1440){
                 findViewById(AppIds.txtMananaBarato).setVisibility(View.VISIBLE);
             }else{
                 findViewById(AppIds.txtMananaBarato).setVisibility(View.GONE);
             }
-            if (appliance.getMaxTime() > 1440){
+            if (appliance.getMaxTime() >= 1440){
                 findViewById(AppIds.txtMananaCaro).setVisibility(View.VISIBLE);
             }else{
                 findViewById(AppIds.txtMananaCaro).setVisibility(View.GONE);
@@ -107,9 +107,10 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             findViewById(AppIds.chartcoste).setVisibility(View.VISIBLE);
             findViewById(AppIds.txtComentario).setVisibility(View.VISIBLE);
             findViewById(AppIds.textonopot).setVisibility(View.GONE);
-            ((TextView) findViewById(AppIds.precioahora)).setText("Ahora " + PriceUtils.format2Decimals(appliance.getCost()) + " €");
+            ((TextView) findViewById(AppIds.precioahora)).setText("Ahora " + ((appliance.getCost() == null) ? "--" : PriceUtils.format2Decimals(appliance.getCost())) + " €");
             ((TextView) findViewById(AppIds.itemHoraMin)).setText((appliance.getMinTime() == appliance.getCurrentTime() ) ? "Ahora" : PriceUtils.formatMinutes(appliance.getMinTime()) );
-            // A null minimum or maximum cost is shown as "-- €" here instead of being formatted.
+            // A null cost (no window could be worked out) is shown as "-- €" here and in the
+            // comment below instead of being formatted.
             if (appliance.getMinCost() == null ){
                 ((TextView) findViewById(AppIds.costeMin)).setText( "-- €" );
             }else{
@@ -121,12 +122,12 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             }else{
                 ((TextView) findViewById(AppIds.costeMax)).setText(PriceUtils.format2Decimals(appliance.getMaxCost()) + " €" );
             }
-            if (appliance.getMinTime() > 1440){
+            if (appliance.getMinTime() >= 1440){
                 findViewById(AppIds.txtMananaBarato).setVisibility(View.VISIBLE);
             }else{
                 findViewById(AppIds.txtMananaBarato).setVisibility(View.GONE);
             }
-            if (appliance.getMaxTime() > 1440){
+            if (appliance.getMaxTime() >= 1440){
                 findViewById(AppIds.txtMananaCaro).setVisibility(View.VISIBLE);
             }else{
                 findViewById(AppIds.txtMananaCaro).setVisibility(View.GONE);
@@ -136,14 +137,14 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             // difference, and the cost right now.
             String txtComm = String.format( getString(R.string.electrotxt),
                     new String[]{
-                            (appliance.getMinTime() > 1440) ?  "mañana" : "hoy"  ,
+                            (appliance.getMinTime() >= 1440) ?  "mañana" : "hoy"  ,
                             PriceUtils.formatMinutes(appliance.getMinTime()) ,
-                            PriceUtils.format2Decimals(appliance.getMinCost()) + " €",
-                            (appliance.getMaxTime() > 1440) ? "mañana" : "hoy" ,
+                            (appliance.getMinCost() == null) ? "-- €" : PriceUtils.format2Decimals(appliance.getMinCost()) + " €",
+                            (appliance.getMaxTime() >= 1440) ? "mañana" : "hoy" ,
                             PriceUtils.formatMinutes(appliance.getMaxTime()),
-                            PriceUtils.format2Decimals(appliance.getMaxCost()) + " €",
-                            PriceUtils.formatInteger(  ((appliance.getMaxCost()/appliance.getMinCost())-1)*100 ) + " %" ,
-                            PriceUtils.format2Decimals(appliance.getCost()) + " €",
+                            (appliance.getMaxCost() == null) ? "-- €" : PriceUtils.format2Decimals(appliance.getMaxCost()) + " €",
+                            (appliance.getMinCost() == null || appliance.getMaxCost() == null) ? "-- %" : PriceUtils.formatInteger(  ((appliance.getMaxCost()/appliance.getMinCost())-1)*100 ) + " %" ,
+                            (appliance.getCost() == null) ? "-- €" : PriceUtils.format2Decimals(appliance.getCost()) + " €",
 
             });
             // Html.fromHtml with flags exists only from API 24; older devices use the

@@ -47,10 +47,11 @@ public class LedsActivity extends androidx.appcompat.app.AppCompatActivity {
      */
     private void calculate(){
         Double usageH = usageHours(usageSpinner.getSelectedItemId());
-        // The price may be typed with a decimal comma, so it is turned into a dot before parsing.
+        // The price and the LED watts may be typed with a decimal comma, so it is turned into a dot
+        // before parsing.
         double newPrice = Double.parseDouble(priceField.getText().toString().replace(",", "."));
         double oldW = Double.parseDouble(getBulbData()[0]+"");
-        double newW = Double.parseDouble(wattsField.getText().toString());
+        double newW = Double.parseDouble(wattsField.getText().toString().replace(",", "."));
         double lights = Double.parseDouble( bulbCountView.getText()+"");
         // A LED stronger than the bulb it replaces would give a negative saving, so that input is
         // refused.

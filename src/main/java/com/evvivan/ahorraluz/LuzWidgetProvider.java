@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -129,10 +130,10 @@ public class LuzWidgetProvider extends AppWidgetProvider {
             if (mejor == null) {
                 Double rawPrecioMejor2 = 0.;
                 // Neither the rest of today nor tomorrow gave a price below the 10000 starting
-                // value. Both slots get the placeholder whose null date updateWidget reads as "no
-                // data".
+                // value. The current hour keeps its price; the best slot gets the placeholder
+                // whose null date updateWidget reads as "no data".
                 return new Object[]{
-                        new HourPrice(null,null,0.,rawPrecioMejor2,"Sin datos",null),
+                        actual,
                         new HourPrice(null,null,0.,rawPrecioMejor2,"Sin datos",null),
                         false};
             }
@@ -194,8 +195,8 @@ public class LuzWidgetProvider extends AppWidgetProvider {
 
             String precio = PriceUtils.format4Decimals(actual.getPrice());
             views.setTextViewText(AppIds.precioahora, precio.replace(".", ","));
-            views.setFloat(AppIds.precioahora,
-                    "setTextSize",
+            views.setTextViewTextSize(AppIds.precioahora,
+                    TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(DimenIds.s10));
             // Icon type "1" shows the euro icon, "2" shows the danger icon, and anything else
             // hides the icon.
@@ -218,8 +219,8 @@ public class LuzWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(AppIds.mejor,"");
             views.setTextViewText(AppIds.horamejor, "");
             views.setTextViewText(AppIds.preciomejor, "Pulse para actualizar");
-            views.setFloat(AppIds.preciomejor,
-                    "setTextSize",
+            views.setTextViewTextSize(AppIds.preciomejor,
+                    TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(DimenIds.s6));
             views.setViewVisibility(AppIds.iconomanana, View.INVISIBLE);
         }else {
@@ -236,8 +237,8 @@ public class LuzWidgetProvider extends AppWidgetProvider {
             views.setTextViewText(AppIds.horamejor, mejor.getTime()+" h");
             String precio = PriceUtils.format4Decimals(mejor.getPrice());
             views.setTextViewText(AppIds.preciomejor, precio.replace(".", ","));
-            views.setFloat(AppIds.preciomejor,
-                    "setTextSize",
+            views.setTextViewTextSize(AppIds.preciomejor,
+                    TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(DimenIds.s10));
             if (mejor.getNote().equals("1")) {
                 views.setViewVisibility(AppIds.iconomanana, View.VISIBLE);

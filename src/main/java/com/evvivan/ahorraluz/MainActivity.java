@@ -822,6 +822,16 @@ public class MainActivity extends AppCompatActivity {
             return (Fragment) fragments.get(position);
         }
 
+        /**
+         * After the activity is recreated the fragment manager shows the fragment it restored, not
+         * the one built here, so that one takes its place.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments.set(position, super.instantiateItem(container, position));
+            return fragments.get(position);
+        }
+
         public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);

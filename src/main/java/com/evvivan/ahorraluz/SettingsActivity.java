@@ -223,4 +223,12 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed screen is released, unless a newer one already took its place.
+        if (activity == this)
+            activity = null;
+        super.onDestroy();
+    }
 }

@@ -59,6 +59,7 @@ public class SpotActivity extends AppCompatActivity {
 
     private BackCallback backCallback;
     private Activity activity;
+    private LoadingTask loadingTask;
 
     /**
      * Configures the 24-hour chart: fixed scale, no drag or zoom, taps allowed for the marker, and
@@ -480,7 +481,8 @@ public class SpotActivity extends AppCompatActivity {
         charthoy = findViewById(AppIds.charthoy);
         charteuropa=findViewById(AppIds.charteuropa);
 
-        new LoadingTask().execute();
+        loadingTask = new LoadingTask();
+        loadingTask.execute();
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -491,6 +493,19 @@ public class SpotActivity extends AppCompatActivity {
                 activity.finish();
             }
         });
+    }
+
+    /**
+     * A screen closed during the wait, or rebuilt on rotation, dismisses its progress dialog and
+     * cancels the task, so the charts are not drawn on it; the rebuilt screen starts its own.
+     */
+    @Override
+    protected void onDestroy() {
+        if (loadingTask != null) {
+            loadingTask.cancel(true);
+            loadingTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void refreshCharts() {

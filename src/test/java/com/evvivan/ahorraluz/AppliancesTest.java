@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -87,11 +88,12 @@ public class AppliancesTest {
     @Test
     public void eachRowShowsTheCheapestAndDearestStartWithCostsTimesOnlyOrPlaceholders() {
         TestPrices.prefs().edit().putString("electros", ELECTROS).putString("primeraElectro", "S").commit();
-        RecyclerView list = appliancesTab(TestPrices.main("Z1").get());
+        MainActivity main = TestPrices.main("Z1").get();
+        RecyclerView list = appliancesTab(main);
 
         View oven = row(list, 0);
         assertEquals("Ahora", TestPrices.text(oven, R.id.horaMin));
-        assertEquals("22:59 h", TestPrices.text(oven, R.id.horaMax));
+        assertEquals("23:00 h", TestPrices.text(oven, R.id.horaMax));
         assertEquals(View.VISIBLE, oven.findViewById(R.id.txtMananaMax).getVisibility());
         assertEquals("0.54 €", TestPrices.text(oven, R.id.costeMax));
         assertEquals("2000 W", TestPrices.text(oven, R.id.potencia));
@@ -99,11 +101,16 @@ public class AppliancesTest {
         View noPower = row(list, 1);
         assertEquals("Falta indicar la potencia", TestPrices.text(noPower, R.id.potencia));
         assertEquals("-- €", TestPrices.text(noPower, R.id.costeMin));
-        assertEquals("22:59 h", TestPrices.text(noPower, R.id.horaMax));
+        assertEquals("23:00 h", TestPrices.text(noPower, R.id.horaMax));
 
         View tooLong = row(list, 2);
         assertEquals("--:-- h", TestPrices.text(tooLong, R.id.horaMin));
         assertEquals("-- €", TestPrices.text(tooLong, R.id.costeMax));
+
+        // Back from the editor the reloaded rows still show their windows.
+        main.findViewById(R.id.nuevoelectro).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals("Ahora", TestPrices.text(row(list, 0), R.id.horaMin));
     }
 
     @Test
@@ -149,7 +156,7 @@ public class AppliancesTest {
         EditarElectroActivity editor = editor("1000000001");
         assertEquals("Horno", ((EditText) editor.findViewById(R.id.campo_nombre)).getText().toString());
         assertEquals("0.54 €", TestPrices.text(editor.findViewById(R.id.pantalla), R.id.costeMax));
-        assertTrue(TestPrices.text(editor.findViewById(R.id.pantalla), R.id.txtComentario).contains("mañana a las 22:59 h (0.54 €)"));
+        assertTrue(TestPrices.text(editor.findViewById(R.id.pantalla), R.id.txtComentario).contains("mañana a las 23:00 h (0.54 €)"));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.chartcoste).getVisibility());
         assertTrue(((LineChart) editor.findViewById(R.id.chartcoste)).getData().getDataSets().get(0).getEntries().size() > 1);
 
@@ -163,11 +170,18 @@ public class AppliancesTest {
         assertEquals("Horno grande", ElectroUtils.findElectro(TestPrices.prefs(), "1000000001").getName());
 
         EditarElectroActivity again = editor("1000000002");
+        TestPrices.prefs().edit().putString("electros", "roto@@" + ELECTROS).commit();
         again.findViewById(R.id.bt_borrar).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestPrices.idle();
         assertEquals(2, ElectroUtils.loadElectros(TestPrices.prefs()).size());
         assertEquals(null, ElectroUtils.findElectro(TestPrices.prefs(), "1000000002").getDate());
+
+        // A day without its 02 h (the change to summer time) leaves the costs unknown.
+        TestPrices.prefs().edit().putString(TestPrices.TODAY, TestPrices.day(0.1).replaceFirst("#02;[^#]*", "")).commit();
+        EditarElectroActivity unknown = Robolectric.buildActivity(EditarElectroActivity.class,
+                new Intent().putExtra("ID", "1000000001")).setup().get();
+        assertEquals("-- €", TestPrices.text(unknown.findViewById(R.id.pantalla), R.id.costeMin));
     }
 
     @Test

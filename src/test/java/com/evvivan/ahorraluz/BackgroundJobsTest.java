@@ -19,6 +19,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.chart.PriceUtils;
@@ -84,6 +88,7 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void theWidgetShowsNowAndTheNextBestHourOrAsksForATapAndKeepsItsHourlyAlarm() {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int id = shadowOf(manager).createWidget(LuzWidgetProvider.class, R.layout.widget);
@@ -96,6 +101,7 @@ public class BackgroundJobsTest {
         widget = shadowOf(manager).getViewFor(id);
         int hour = TestPrices.hour();
         assertEquals(PriceUtils.format4Decimals(0.1 + hour / 1000d).replace(".", ","), ((TextView) widget.findViewById(R.id.precioahora)).getText().toString());
+        assertEquals(context.getResources().getDimension(R.dimen.s10), ((TextView) widget.findViewById(R.id.precioahora)).getTextSize(), 0.01);
         assertEquals(hour < 23 ? "Siguiente Mejor" : "Siguiente Mejor Mañana", ((TextView) widget.findViewById(R.id.mejor)).getText().toString());
         assertEquals(hour < 23 ? String.format(Locale.ROOT, "%02d h", hour + 1) : "00 h", ((TextView) widget.findViewById(R.id.horamejor)).getText().toString());
 
@@ -103,6 +109,19 @@ public class BackgroundJobsTest {
         assertEquals(1, alarms().getScheduledAlarms().size());
         new LuzWidgetProvider().onDisabled(context);
         assertNull(alarms().getNextScheduledAlarm());
+
+        // At 23 h, before tomorrow's prices are out, the current hour keeps its price.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((35 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 - 12)));
+            TestPrices.prefs().edit().clear().putString(PriceUtils.formatDateCompact(new Date()), TestPrices.day(0.1)).commit();
+            new LuzWidgetProvider().onReceive(context, new Intent("com.evvivan.ahorraluz.action.UPDATEWIDGET"));
+            widget = shadowOf(manager).getViewFor(id);
+            assertEquals("0,1230", ((TextView) widget.findViewById(R.id.precioahora)).getText().toString());
+            assertEquals("Pulse para actualizar", ((TextView) widget.findViewById(R.id.preciomejor)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

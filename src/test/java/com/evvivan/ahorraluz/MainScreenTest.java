@@ -111,7 +111,8 @@ public class MainScreenTest {
     @Test
     public void theSummaryShowsNowTheNextBestHourTheAverageTheSpreadAndTheAlerts() {
         TestPrices.prefs().edit().putString("notis", TestPrices.TODAY + ";23;0;#" + TestPrices.TOMORROW + ";05;0;#").commit();
-        MainActivity main = TestPrices.main("Z1").get();
+        ActivityController<MainActivity> c = TestPrices.main("Z1");
+        MainActivity main = c.get();
         View summary = main.getSummaryFragment().getView();
         int hour = TestPrices.hour();
         int period = hour < 8 ? R.color.verdeCartel : (hour >= 10 && hour <= 13) || (hour >= 18 && hour <= 21)
@@ -124,6 +125,11 @@ public class MainScreenTest {
         assertEquals("0,1115", TestPrices.text(summary, R.id.preciomediovalor));
         assertEquals("23 %", TestPrices.text(summary, R.id.difpreciovalor));
         assertEquals("Hoy: 23\nMañana: 05", TestPrices.text(summary, R.id.alarmasvalor));
+
+        // Rebuilt on a day whose prices are not stored yet, the screen keeps its empty view.
+        TestPrices.prefs().edit().remove(TestPrices.TODAY).commit();
+        c.recreate();
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.vacio).getVisibility());
     }
 
     @Test
@@ -131,6 +137,8 @@ public class MainScreenTest {
         // Today's later hours cost more than the search's starting value: the best hour is tomorrow at 00.
         TestPrices.prefs().edit().putString("notis", TestPrices.TODAY + ";23;0;#" + TestPrices.TOMORROW + ";05;0;#").commit();
         ActivityController<MainActivity> c = TestPrices.main("Z1");
+        // Rebuilt, as on rotation, the screen works on the tabs it shows.
+        c.recreate();
         TestPrices.prefs().edit().putString(TestPrices.TODAY, TestPrices.day(20000)).commit();
         c.get().refreshTabs();
         TestPrices.idle();
@@ -144,9 +152,12 @@ public class MainScreenTest {
         assertEquals(ordered, TestPrices.prefs().getString("notis", ""));
         assertEquals("Ya tiene un AVISO creado para mañana 00 h", ShadowToast.getTextOfLatestToast());
 
+        ListView today = ((ListingFragment) page(c.get(), 1)).getListView();
+        assertTrue(today.isItemChecked(23));
         summary.findViewById(R.id.eliminaravisos).performClick();
         assertEquals("", TestPrices.prefs().getString("notis", ""));
         assertEquals(View.GONE, summary.findViewById(R.id.lalarmas).getVisibility());
+        assertFalse(today.isItemChecked(23));
     }
 
     @Test

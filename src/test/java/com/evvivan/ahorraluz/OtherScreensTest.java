@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,9 @@ public class OtherScreensTest {
         ((EditText) leds.findViewById(R.id.txtPrecioLED)).setText("1");
         leds.findViewById(R.id.boton_calcular).performClick();
         assertEquals("2 Meses", text(leds, R.id.amortizacion));
+        ((EditText) leds.findViewById(R.id.watiosled)).setText("9,5");
+        leds.findViewById(R.id.boton_calcular).performClick();
+        assertEquals("369 kWh", text(leds, R.id.ahorroanualw));
     }
 
     @Test
@@ -125,9 +130,14 @@ public class OtherScreensTest {
     @Test
     public void todaysWholesaleScreenHasNoEstimateAndWithoutDataItsErrorClosesIt() {
         TestPrices.prefs().edit().putString(TestPrices.TODAY + "_SPOT", TestPrices.spot()).commit();
-        SpotActivity today = Robolectric.buildActivity(SpotActivity.class, new Intent().putExtra("dia", "H")).setup().get();
+        ActivityController<SpotActivity> c = Robolectric.buildActivity(SpotActivity.class, new Intent().putExtra("dia", "H")).setup();
+        SpotActivity today = c.get();
         assertEquals("AYER", text(today, R.id.precioHoyTxt));
         assertEquals(View.GONE, today.findViewById(R.id.estimacion).getVisibility());
+        // Closed during the wait, the screen takes its progress dialog with it.
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        c.pause().stop().destroy();
+        assertFalse(loading.isShowing());
 
         SpotActivity none = Robolectric.buildActivity(SpotActivity.class, new Intent().putExtra("dia", "M")).setup().get();
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
