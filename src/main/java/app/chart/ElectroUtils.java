@@ -59,7 +59,7 @@ public abstract class ElectroUtils {
         List<Appliance> electros = loadElectros(sharedPref);
         List<Appliance> newElectros = new ArrayList<>();
         for (Appliance appliance : electros) {
-            if (appliance.getDate().equals(electro.getDate())) {
+            if (appliance.getId().equals(electro.getId())) {
                 newElectros.add(electro);
             } else {
                 newElectros.add(appliance);
@@ -75,7 +75,7 @@ public abstract class ElectroUtils {
         List<Appliance> electros = loadElectros(sharedPref);
         List<Appliance> newElectros = new ArrayList<>();
         for (Appliance appliance : electros) {
-            if (!appliance.getDate().equals(id)) {
+            if (!appliance.getId().equals(id)) {
                 newElectros.add(appliance);
             }
         }
@@ -83,19 +83,19 @@ public abstract class ElectroUtils {
     }
 
     /**
-     * Records are split on "@@" and fields on "##": name, id-like text, then three integers. A
+     * Records are split on "@@" and fields on "##": id, name, then three integers. A
      * malformed record is skipped; the others are still loaded and sorted.
      */
     public static List loadElectros(SharedPreferences sharedPref) {
         List<Appliance> electros = new ArrayList<>();
-        String padded = PriceUtils.getStringPref(sharedPref, "electros");
-        if (!padded.equals("")) {
+        String stored = PriceUtils.getStringPref(sharedPref, "electros");
+        if (!stored.equals("")) {
             try {
-                String[] splitted = padded.split("@@");
+                String[] splitted = stored.split("@@");
                 for (int i = 0; i < splitted.length; i++) {
                     try {
                         String[] parts = splitted[i].split("##");
-                        Appliance appliance = new Appliance(parts[0], parts[1],Integer.valueOf(Integer.parseInt(parts[2])), Integer.valueOf(Integer.parseInt(parts[3])), Integer.valueOf(Integer.parseInt(parts[4])));
+                        Appliance appliance = new Appliance(parts[0], parts[1],Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
                         electros.add(appliance);
                     } catch (Exception malformed) {}
                 }
@@ -106,10 +106,10 @@ public abstract class ElectroUtils {
     }
 
     /**
-     * Applies fixed styling; shadeZeroSlots adds a dashed line at minute 1440, the boundary
+     * Applies fixed styling; markMidnight adds a dashed line at minute 1440, the boundary
      * between today and tomorrow.
      */
-    public static void styleChart(LineChart lineChart, Activity activity, boolean shadeZeroSlots, boolean showValues, String issuer) {
+    public static void styleChart(LineChart lineChart, Activity activity, boolean markMidnight, boolean showValues, String title) {
 
         boolean isDark = PriceUtils.isDarkMode(activity);
 
@@ -130,13 +130,13 @@ public abstract class ElectroUtils {
 
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(true);
-        xAxis.setGranularity(1f);;
+        xAxis.setGranularity(1f);
         xAxis.setDrawLabels(true);
         xAxis.setValueFormatter(new HourAxisFormatter());
         // Forcing exactly 7 labels spreads them evenly regardless of zoom.
         xAxis.setLabelCount(7, true);
 
-        if (shadeZeroSlots) {
+        if (markMidnight) {
 
             LimitLine zeroLine = new LimitLine(1440f, "");
             zeroLine.setLineWidth(2f);
@@ -171,7 +171,7 @@ public abstract class ElectroUtils {
             rightAxis.setTextColor(0xffd7ccc8);
         }
 
-        LegendEntry costs = new LegendEntry("Coste " + issuer, Legend.LegendForm.SQUARE, 15f, 2f, null, activity.getResources().getColor(ColorRes.rojo));
+        LegendEntry costs = new LegendEntry("Coste " + title, Legend.LegendForm.SQUARE, 15f, 2f, null, activity.getResources().getColor(ColorRes.rojo));
 
         lineChart.getLegend().setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         lineChart.getLegend().setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
@@ -290,7 +290,7 @@ public abstract class ElectroUtils {
 
         List<Appliance> electros = loadElectros(sharedPref);
         // Each added appliance gets a fresh random id; duplicates are not checked.
-        electro.setDate(randomId());
+        electro.setId(randomId());
 
         electros.add(electro);
         saveElectros(electros, sharedPref);
@@ -307,7 +307,7 @@ public abstract class ElectroUtils {
         Appliance electro;
         List<Appliance> electros = loadElectros(sharedPref);
         for (Appliance appliance : electros) {
-            if (appliance.getDate().equals(id)) {
+            if (appliance.getId().equals(id)) {
                 electro = appliance;
                 return electro;
             }
@@ -318,20 +318,20 @@ public abstract class ElectroUtils {
 
     public static void saveElectros(List electros, SharedPreferences sharedPref) {
 
-        StringBuilder padded = new StringBuilder();
+        StringBuilder stored = new StringBuilder();
         // Relies on Appliance.toString producing the "##"/"@@" format that loadElectros parses.
         for (Appliance electro: (List<Appliance>) electros) {
-            padded.append(electro.toString());
+            stored.append(electro.toString());
         }
-        PriceUtils.savePreference(sharedPref, "electros", padded.toString());
+        PriceUtils.savePreference(sharedPref, "electros", stored.toString());
     }
 
     /**
      * Compares ids as strings; equal-length 10-digit ids therefore sort numerically.
      */
-    public static final Comparator idComparator = (Comparator<Appliance>) (e1, e2) -> e1.getDate().compareTo(e2.getDate());
+    public static final Comparator idComparator = (Comparator<Appliance>) (e1, e2) -> e1.getId().compareTo(e2.getId());
 
-    public static void plotSeries(Activity activity, List costs, LineChart chart, boolean shaded, Appliance electro) {
+    public static void plotSeries(Activity activity, List costs, LineChart chart, boolean showCost, Appliance electro) {
 
         boolean isDark = PriceUtils.isDarkMode(activity);
 
@@ -367,8 +367,8 @@ public abstract class ElectroUtils {
         LineData lineData = new com.github.mikephil.charting.data.LineData(dataSets);
 
         chart.setData(lineData);
-        // A new marker is created on every plot; shaded controls whether the cost line shows.
-        com.github.mikephil.charting.components.MarkerView mv = new TimeMarkerView(activity, LayoutRes.marker_grafico, shaded);
+        // A new marker is created on every plot; showCost controls whether the cost line shows.
+        com.github.mikephil.charting.components.MarkerView mv = new TimeMarkerView(activity, LayoutRes.marker_grafico, showCost);
 
         chart.setMarker(mv);
         chart.invalidate();

@@ -18,12 +18,12 @@ public class TimeMarkerView extends MarkerView {
 
     private TextView contentA,contentB;
 
-    public TimeMarkerView (Context context, int layoutResource, boolean showLimit) {
+    public TimeMarkerView (Context context, int layoutResource, boolean showCost) {
         super(context, layoutResource);
         this.contentA = findViewById(AppIds.tvContent1);
         this.contentB = findViewById(AppIds.tvContent2);
-        // The second line is shown only when showLimit is true; the third view is always hidden.
-        if (!showLimit) {
+        // The second line is shown only when showCost is true; the third view is always hidden.
+        if (!showCost) {
             contentB.setVisibility(GONE);
         } else {
             contentB.setVisibility(VISIBLE);

@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class Appliance implements Serializable {
 	
-	private String date;
+	private String id;
 	private String name;
 	/**
 	 * Shown in watts by ApplianceAdapter.
@@ -34,9 +34,9 @@ public class Appliance implements Serializable {
 	public Appliance() {
 	}
 	
-	public Appliance(String date, String name, Integer power, Integer duration, Integer delaySlots) {
+	public Appliance(String id, String name, Integer power, Integer duration, Integer delaySlots) {
 		super();
-		this.date = date;
+		this.id = id;
 		this.name = name;
 		this.power = power;
 		this.duration = duration;
@@ -75,8 +75,8 @@ public class Appliance implements Serializable {
 		return maxTime;
 	}
 
-	public String getDate() {
-		return date;
+	public String getId() {
+		return id;
 	}
 	public Integer getDelaySlots() {
 		return delaySlots;
@@ -126,12 +126,12 @@ public class Appliance implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		return getDate() + "##" + getName().replaceAll("##", "").replaceAll("@@", "") + "##" + 
+		return getId() + "##" + getName().replaceAll("##", "").replaceAll("@@", "") + "##" + 
 				getPower() + "##" + getDuration() + "##" + getDelaySlots() + "@@";
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setId(String id) {
+		this.id = id;
 	}
 	
 	public void setDelaySlots(Integer delaySlots) {

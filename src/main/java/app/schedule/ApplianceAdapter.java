@@ -136,20 +136,20 @@ public class ApplianceAdapter extends RecyclerView.Adapter<ApplianceAdapter.View
 		
 		public ViewHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(AppIds.nombre);
-			timeView = (TextView) itemView.findViewById(AppIds.tiempo);
-			powerView = (TextView) itemView.findViewById(AppIds.potencia);
-			minCostView = (TextView) itemView.findViewById(AppIds.costeMin);
-			minTimeView = (TextView) itemView.findViewById(AppIds.horaMin);
-			minTomorrowView = (TextView) itemView.findViewById(AppIds.txtMananaMin);
-			maxCostView = (TextView) itemView.findViewById(AppIds.costeMax);
-			maxTimeView = (TextView) itemView.findViewById(AppIds.horaMax);
-			maxTomorrowView = (TextView) itemView.findViewById(AppIds.txtMananaMax);
+			nameView = itemView.findViewById(AppIds.nombre);
+			timeView = itemView.findViewById(AppIds.tiempo);
+			powerView = itemView.findViewById(AppIds.potencia);
+			minCostView = itemView.findViewById(AppIds.costeMin);
+			minTimeView = itemView.findViewById(AppIds.horaMin);
+			minTomorrowView = itemView.findViewById(AppIds.txtMananaMin);
+			maxCostView = itemView.findViewById(AppIds.costeMax);
+			maxTimeView = itemView.findViewById(AppIds.horaMax);
+			maxTomorrowView = itemView.findViewById(AppIds.txtMananaMax);
 			// The listener is read at click time, so one set after binding still receives clicks.
 			itemView.setOnClickListener(v -> {
                 if (listener != null) {
                     int position = getAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         listener.onItemClick(position);
                     }
                 }

@@ -53,11 +53,11 @@ public class AppliancesFragment extends Fragment {
 
 	SharedPreferences prefs;
 	ApplianceAdapter adapter;
-	List electros = new ArrayList<>();
+	List todayPrices = new ArrayList<>();
 	RecyclerView recicle;
-	List prices = new ArrayList<>();
+	List tomorrowPrices = new ArrayList<>();
 	List electrosList = new ArrayList<>();
-	private Dialog dialogo2;
+	private Dialog alarmsDialog;
 	private ActivityResultLauncher<Intent> resultadoEditar;
 	private String alarmas = "";
 	private Activity activity;
@@ -117,10 +117,10 @@ public class AppliancesFragment extends Fragment {
 						String consumo = partes[0];
 						if (consumo.equals(""))
 							consumo = "0";
-						Appliance le = new Appliance(ElectroUtils.randomId(), nombresElec[indexDefault],
+						Appliance appliance = new Appliance(ElectroUtils.randomId(), nombresElec[indexDefault],
 								Integer.parseInt(consumo), 1 + Integer.parseInt(partes[1]),
 								Integer.parseInt(partes[2]));
-						initialList.add(le);
+						initialList.add(appliance);
 					} catch (Exception malformed) {
 						// Ignore.
 					}
@@ -171,8 +171,8 @@ public class AppliancesFragment extends Fragment {
 
 	private void showAlarmsDialog(View view) {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		dialogo2 = new Dialog(activity, R.style.AlertTheme);
-		dialogo2.setCancelable(false);
+		alarmsDialog = new Dialog(activity, R.style.AlertTheme);
+		alarmsDialog.setCancelable(false);
 
 		View view1 = inflater.inflate(LayoutRes.veralarmas, null);
 		((TextView) view1.findViewById(AppIds.listaalarmas)).setText(alarmas);
@@ -202,31 +202,31 @@ public class AppliancesFragment extends Fragment {
 		} else
 			view1.findViewById(AppIds.avisopermisonot).setVisibility(View.GONE);
 
-		view1.findViewById(AppIds.btnOK).setOnClickListener(v -> dialogo2.cancel());
+		view1.findViewById(AppIds.btnOK).setOnClickListener(v -> alarmsDialog.cancel());
 		view1.findViewById(AppIds.btnBorrar).setOnClickListener(v -> {
 			// Deleting clears every cost alarm and refreshes the button, which hides it since the
 			// list is now empty.
 			PriceUtils.savePreference(prefs, "alarmasCoste", "");
 			updateAlarmsButton(view);
 			Toast.makeText(activity, "Todos las alarmas eliminadas", Toast.LENGTH_LONG).show();
-			dialogo2.cancel();
+			alarmsDialog.cancel();
 		});
-		dialogo2.setContentView(view1);
-		dialogo2.show();
+		alarmsDialog.setContentView(view1);
+		alarmsDialog.show();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(LayoutRes.tab_electro, container, false);
-		electros = ((MainActivity) getActivity()).getTodayPrices();
-		prices = ((MainActivity) getActivity()).getTomorrowPrices();
+		todayPrices = ((MainActivity) getActivity()).getTodayPrices();
+		tomorrowPrices = ((MainActivity) getActivity()).getTomorrowPrices();
 		// Without today's prices the view is returned early; onViewCreated checks the same
 		// condition and skips the adapter.
-		if (electros.size() == 0) {
+		if (todayPrices.size() == 0) {
 			((MainActivity) getActivity()).reloadPrices();
 			return v;
 		}
-		recicle = (RecyclerView) v.findViewById(AppIds.recicle);
+		recicle = v.findViewById(AppIds.recicle);
 
 		String electrosStr = PriceUtils.getStringPref(prefs, "electros");
 		String firstTime = PriceUtils.getStringPref(prefs, "primeraElectro");
@@ -242,7 +242,7 @@ public class AppliancesFragment extends Fragment {
 		Iterator<Appliance> electroIterator = electrosList.iterator();
 		while (electroIterator.hasNext()) {
 			Appliance appliance = electroIterator.next();
-			ElectroUtils.computeBestWindows(appliance, electros, prices);
+			ElectroUtils.computeBestWindows(appliance, todayPrices, tomorrowPrices);
 		}
 
 		if (electrosList.isEmpty()) {
@@ -254,9 +254,9 @@ public class AppliancesFragment extends Fragment {
 		}
 
 		((FloatingActionButton) v.findViewById(AppIds.nuevoelectro)).setOnClickListener(v1 -> {
-			Intent itl = new Intent(activity, EditarElectroActivity.class);
-			itl.putExtra("ID", "");
-			resultadoEditar.launch(itl);
+			Intent intent = new Intent(activity, EditarElectroActivity.class);
+			intent.putExtra("ID", "");
+			resultadoEditar.launch(intent);
 		});
 
 		// The launcher is registered before any click can use it; a successful edit reloads the
@@ -266,7 +266,7 @@ public class AppliancesFragment extends Fragment {
 					if (result.getResultCode() == Activity.RESULT_OK) {
 						electrosList = ElectroUtils.loadElectros(prefs);
 						for (Object appliance : electrosList)
-							ElectroUtils.computeBestWindows((Appliance) appliance, electros, prices);
+							ElectroUtils.computeBestWindows((Appliance) appliance, todayPrices, tomorrowPrices);
 						adapter.setItems(electrosList);
 						adapter.notifyDataSetChanged();
 					}
@@ -275,10 +275,10 @@ public class AppliancesFragment extends Fragment {
 		recicle.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recicle.setItemAnimator(new DefaultItemAnimator());
 		recicle.setHasFixedSize(true);
-		DividerItemDecoration dd = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
+		DividerItemDecoration divider = new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL);
 		Drawable verticalDivider = ContextCompat.getDrawable(activity, DrawableRes.divider_green);
-		dd.setDrawable(verticalDivider);
-		recicle.addItemDecoration(dd);
+		divider.setDrawable(verticalDivider);
+		recicle.addItemDecoration(divider);
 
 		showFirstTimeDialog();
 		updateAlarmsButton(v);
@@ -289,9 +289,9 @@ public class AppliancesFragment extends Fragment {
 	}
 
 	@Override
-	public void onViewCreated(View arg0, Bundle arg1) {
-		super.onViewCreated(arg0, arg1);
-		if (electros.size() == 0)
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (todayPrices.size() == 0)
 			return;
 
 		// The adapter is built here, after onCreateView, so the result callback relies on it being
@@ -299,9 +299,9 @@ public class AppliancesFragment extends Fragment {
 		adapter = new ApplianceAdapter(electrosList, getActivity());
 		adapter.setOnItemClickListener(position -> {
 			Appliance appliance = (Appliance) electrosList.get(position);
-			Intent itl = new Intent(activity, EditarElectroActivity.class);
-			itl.putExtra("ID", appliance.getDate());
-			resultadoEditar.launch(itl);
+			Intent intent = new Intent(activity, EditarElectroActivity.class);
+			intent.putExtra("ID", appliance.getId());
+			resultadoEditar.launch(intent);
 		});
 		recicle.setAdapter(adapter);
 

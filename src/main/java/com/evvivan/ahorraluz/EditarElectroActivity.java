@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -69,7 +68,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
         chartData = ElectroUtils.computeBestWindows( appliance, todayPrices, tomorrowPrices );
         // True when tomorrow's prices hold a full day of 24 hourly entries; passed to styleChart
         // as its second-to-last flag.
-        boolean noCands = tomorrowPrices.size() == 24;
+        boolean tomorrowPublished = tomorrowPrices.size() == 24;
         // Status "P" shows the best and worst start times with "-- €" costs, since no cost can be
         // worked out without the appliance's power; "F" hides all cost views; any other status
         // shows full costs.
@@ -171,7 +170,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
         // zero position adds nothing to the title.
         title += (appliance.getDelaySlots() != 0) ?  (appliance.getDelaySlots() *5)+ " min" : "";
         // Preparar y estilizar chart
-        ElectroUtils.styleChart(costChart, activity, noCands, appliance.getType().equals("N") , title);
+        ElectroUtils.styleChart(costChart, activity, tomorrowPublished, appliance.getType().equals("N") , title);
 
         ElectroUtils.plotSeries(activity, chartData, costChart,  appliance.getType().equals("N"), appliance);
 
@@ -236,28 +235,28 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             calendar.set(Calendar.MINUTE, timePicker.getMinute());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            Long gapMillis = calendar.getTimeInMillis();
+            Long alarmMillis = calendar.getTimeInMillis();
             //  Si es una hora pasada no deja.
-            if ( gapMillis < new Date().getTime() ){
+            if ( alarmMillis < new Date().getTime() ){
                 PriceUtils.showMessageDialog(activity, "No es posible programar una alarma en el pasado.");
                 return;
             }
             //  No programo alarmas duplicadas
             List<CostAlarm> alarmsToSet = PriceUtils.parseCostAlarms(PriceUtils.getStringPref(prefs, "alarmasCoste"), true);
-            for( CostAlarm geAl: alarmsToSet ){
+            for( CostAlarm alarm: alarmsToSet ){
                 // Only an exact match of trigger millis counts as a duplicate; different labels at
                 // the same minute are still refused.
-                if (geAl.getTimestamp().longValue() == gapMillis){
+                if (alarm.getTimestamp().longValue() == alarmMillis){
                     PriceUtils.showMessageDialog(activity, "Ya existe una alarma programada a esa misma hora.");
                     return;
                 }
             }
-            String rr = ((EditText) view.findViewById(AppIds.apa)).getText().toString();
+            String label = ((EditText) view.findViewById(AppIds.apa)).getText().toString();
             // ';' and '@' are replaced with spaces, which suggests the serialized alarm string
             // uses them as separators and a label must not contain them.
-            rr = rr.replace(';', ' ');
-            rr = rr.replace('@', ' ');
-            alarmsToSet.add( new CostAlarm( gapMillis,rr  ) );
+            label = label.replace(';', ' ');
+            label = label.replace('@', ' ');
+            alarmsToSet.add( new CostAlarm( alarmMillis,label  ) );
             PriceUtils.savePreference(prefs, "alarmasCoste", PriceUtils.serializeCostAlarms(alarmsToSet) );
             // Scheduling is run after saving so it works from the updated alarm list.
             PriceUtils.scheduleCostAlarm(activity);
@@ -302,15 +301,15 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
         String tariff = PriceUtils.getStringPref(prefs, "tarifa");
         // When no tariff has been saved, "Z1" is used.
         if (tariff.equals("")) { tariff = "Z1";  }
-        AdManager.showBanner(this, (RelativeLayout)findViewById(AppIds.publiElectro));
+        AdManager.showBanner(this, findViewById(AppIds.publiElectro));
         loadTodayPrices( tariff );
         loadTomorrowPrices( tariff );
         Intent intent = getIntent();
         String aparatoID = intent.getStringExtra("ID");
 
         //  Editar electrodoméstico
-        nameField = (EditText) findViewById(AppIds.campo_nombre);
-        powerField = (EditText) findViewById(AppIds.campo_potencia);
+        nameField = findViewById(AppIds.campo_nombre);
+        powerField = findViewById(AppIds.campo_potencia);
         // Drops a typed "-" so the power can't be entered as negative; the length filter limits it
         // to 5 digits.
         InputFilter minusFiltro = (source, start, end, dest, dstart, dend) -> {
@@ -319,8 +318,8 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
         };
         powerField.setFilters(new InputFilter[] {minusFiltro, new InputFilter.LengthFilter(5)});
 
-        hoursSpinner = (Spinner) findViewById(AppIds.campo_horas);
-        minutesSpinner = (Spinner) findViewById(AppIds.campo_minutos);
+        hoursSpinner = findViewById(AppIds.campo_horas);
+        minutesSpinner = findViewById(AppIds.campo_minutos);
         costChart = findViewById(AppIds.chartcoste);
 
         // An empty ID means a new appliance; it has a null id, no delete button and no cost views
@@ -341,7 +340,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
         findViewById(AppIds.bt_volver).setOnClickListener( v -> activity.finish());
         findViewById(AppIds.bt_borrar).setOnClickListener( v -> {
             // Only an appliance that was already saved, and so has an id, can be deleted.
-            if (appliance.getDate() == null) {
+            if (appliance.getId() == null) {
                 return;
             }
             androidx.appcompat.app.AlertDialog.Builder confirmBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertTheme);
@@ -349,7 +348,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             confirmBuilder.setMessage("¿Seguro que desea borrar el electrodoméstico?");
             confirmBuilder.setCancelable(false);
             confirmBuilder.setPositiveButton("Borrar", (dialog, which) -> {
-                ElectroUtils.removeElectro( prefs, appliance.getDate() );
+                ElectroUtils.removeElectro( prefs, appliance.getId() );
                 setResult(RESULT_OK, new Intent());
                 activity.finish();
             });
@@ -383,7 +382,7 @@ public class EditarElectroActivity extends androidx.appcompat.app.AppCompatActiv
             appliance.setDelaySlots( Long.valueOf(minutesSpinner.getSelectedItemId()).intValue() );
 
             // A null id means the appliance was never stored, so it is added instead of updated.
-            if (appliance.getDate() == null) {
+            if (appliance.getId() == null) {
                 ElectroUtils.addElectro( prefs, appliance );
             }else{
                 ElectroUtils.updateElectro( prefs, appliance );

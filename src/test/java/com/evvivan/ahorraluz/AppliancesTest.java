@@ -147,7 +147,7 @@ public class AppliancesTest {
         List<Appliance> stored = ElectroUtils.loadElectros(TestPrices.prefs());
         Appliance added = stored.get(stored.size() - 1);
         assertEquals("Plancha##0##2##0@@", added.toString().substring(12));
-        assertTrue(added.getDate().matches("[1-9][0-9]{9}"));
+        assertTrue(added.getId().matches("[1-9][0-9]{9}"));
         assertTrue(editor.isFinishing());
     }
 
@@ -175,7 +175,7 @@ public class AppliancesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestPrices.idle();
         assertEquals(2, ElectroUtils.loadElectros(TestPrices.prefs()).size());
-        assertEquals(null, ElectroUtils.findElectro(TestPrices.prefs(), "1000000002").getDate());
+        assertEquals(null, ElectroUtils.findElectro(TestPrices.prefs(), "1000000002").getId());
 
         // A day without its 02 h (the change to summer time) leaves the costs unknown.
         TestPrices.prefs().edit().putString(TestPrices.TODAY, TestPrices.day(0.1).replaceFirst("#02;[^#]*", "")).commit();
