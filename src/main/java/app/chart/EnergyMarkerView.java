@@ -18,14 +18,14 @@ import app.schedule.ConsumptionPoint;
  */
 public class EnergyMarkerView extends MarkerView {
 
-    private TextView contentA, contentB, contentR;
+    private TextView contentA, contentB, contentC;
 
     public EnergyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
 
         this.contentA = findViewById(AppIds.tvContent1);
         this.contentB = findViewById(AppIds.tvContent2);
-        this.contentR = findViewById(AppIds.tvContent3);
+        this.contentC = findViewById(AppIds.tvContent3);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class EnergyMarkerView extends MarkerView {
             ConsumptionPoint consumptionPoint = (ConsumptionPoint) e.getData();
             contentA.setText("" + consumptionPoint.getDate());
             contentB.setText(PriceUtils.format4Decimals(e.getY()) + " €/kWh");
-            contentR.setText(consumptionPoint.getTariff());
+            contentC.setText(consumptionPoint.getTariff());
         }
         // Must run after the texts are set so the base class measures and lays out the new
         // content.

@@ -12,18 +12,18 @@ public class HourPrice implements Serializable {
 	private Double percentage;
 	private Double price;
 	private String note;
-	private String type;
+	private String period;
 	private String tariffName;
 	
 	/**
 	 * The hour argument is stored as time. The note is not set here and stays null until setNote.
 	 */
-	public HourPrice(String date, String hour, Double percentage, Double price, String type, String tariffName) {
+	public HourPrice(String date, String hour, Double percentage, Double price, String period, String tariffName) {
 		this.date = date;
 		this.time = hour;
 		this.percentage = percentage;
 		this.price = price;
-		this.type = type;
+		this.period = period;
 		this.tariffName = tariffName;
 	}
 
@@ -55,7 +55,7 @@ public class HourPrice implements Serializable {
 	 * The period letter: P punta, V valle, anything else llano.
 	 */
 	public String getPeriod() {
-		return type;
+		return period;
 	}
 	
 	public void setTariffName(String tariffName) {
@@ -76,7 +76,7 @@ public class HourPrice implements Serializable {
 	@Override
 	public String toString() {
 		return "HoraBean [fecha=" + date + ", hora=" + time + ", porcen="
-				+ percentage + ", tipo=" + type + ", precio=" + price + "]";
+				+ percentage + ", tipo=" + period + ", precio=" + price + "]";
 	}
 
 }

@@ -50,25 +50,25 @@ public class ListingFragment  extends ListFragment {
 	ListView lv;
 	FloatingActionButton fabShare, refreshButton;
 	Button tomorrowButton;
-	String today="";
+	String shownDay="";
 	RelativeLayout primeraPubli;
 
 	// Stores the checked hours as "day;hour;price;#" entries, replacing the ones of the shown day.
 	private void saveSelectedNotifications() {
 		SparseBooleanArray checked = lv.getCheckedItemPositions();
 		int itemCount = checked.size();
-		String newListNew = "";
+		String newEntries = "";
 		// The shown day's entries are dropped and rebuilt from the current checks; entries of
-		// other days are kept unchanged in notToday.
+		// other days are kept unchanged in otherDays.
 		String oldList = "" + PriceUtils.getStringPref(prefs, "notis");
 		StringTokenizer st = new StringTokenizer(oldList, "#");
-		String notToday = "";
+		String otherDays = "";
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
 			// Matching is by prefix, so an entry is treated as the shown day's only when its text
-			// starts with the compact date in today.
-			if (!token.startsWith(today))
-				notToday += token + "#";
+			// starts with the compact date in shownDay.
+			if (!token.startsWith(shownDay))
+				otherDays += token + "#";
 		}
 
 		int currentMin = PriceUtils.minutesOfDay(null);
@@ -79,24 +79,24 @@ public class ListingFragment  extends ListFragment {
 			String linea = "";
 			// In today's list ("H") an hour already past, or the current one, is never saved; in
 			// tomorrow's list ("M") every checked hour is.
-			boolean oki = PriceUtils.minutesOfDay(item.getTime()) > currentMin || mode.equals("M");
+			boolean saveable = PriceUtils.minutesOfDay(item.getTime()) > currentMin || mode.equals("M");
 
 			// SparseBooleanArray can hold positions that were unchecked with a false value, so the
 			// value must be tested as well as the key.
-			if (checked.valueAt(j) && oki) {
+			if (checked.valueAt(j) && saveable) {
 				Double price = item.getPrice();
 				// The price is truncated to an int, for example 0.187 becomes 0 and 187.6 becomes
 				// 187, so stored entries carry whole numbers only.
 				linea += item.getDate() + ";" + item.getTime() + ";" + price.intValue() + ";#";
-				newListNew += linea;
+				newEntries += linea;
 			}
 		}
 		// Today's new entries go first and tomorrow's go last, so the stored list stays ordered by
 		// day.
 		if (mode.equals("H"))
-			PriceUtils.savePreference(prefs, "notis", newListNew + notToday);
+			PriceUtils.savePreference(prefs, "notis", newEntries + otherDays);
 		else
-			PriceUtils.savePreference(prefs, "notis", notToday + newListNew);
+			PriceUtils.savePreference(prefs, "notis", otherDays + newEntries);
 
 		// Only a change to today's list refreshes the alarm list of the price tab.
 		if (mode.equals("H")) {
@@ -178,11 +178,11 @@ public class ListingFragment  extends ListFragment {
 	}
 
 	@Override
-	public void onViewCreated(View arg0, Bundle arg1) {
-		super.onViewCreated(arg0, arg1);
+	public void onViewCreated(View rootView, Bundle savedInstanceState) {
+		super.onViewCreated(rootView, savedInstanceState);
 		Date d=new Date();
 
-		fabShare = arg0.findViewById(AppIds.compartirlo);
+		fabShare = rootView.findViewById(AppIds.compartirlo);
 		fabShare.setOnClickListener(v -> {
 			String link = "https://play.google.com/store/apps/details?id=com.evvivan.ahorraluz";
 			String name = "Esta APP gratuita te puede ayudar a reducir tu factura de la luz.\n\n";
@@ -193,7 +193,7 @@ public class ListingFragment  extends ListFragment {
 			startActivity(Intent.createChooser(shareIntent, "Compartir con..."));
 		});
 
-		refreshButton = arg0.findViewById(AppIds.refrescar);
+		refreshButton = rootView.findViewById(AppIds.refrescar);
 		// Hidden by default; shown below only for tomorrow's list when it is empty after the
 		// evening cutoff.
 		refreshButton.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class ListingFragment  extends ListFragment {
 			updater.updatePrices();
 		});
 
-		tomorrowButton = arg0.findViewById(AppIds.spotManana);
+		tomorrowButton = rootView.findViewById(AppIds.spotManana);
 		tomorrowButton.setVisibility(View.GONE);
 		tomorrowButton.setOnClickListener(v -> {
 			Intent i = new Intent(mainActivity, SpotActivity.class);
@@ -213,7 +213,7 @@ public class ListingFragment  extends ListFragment {
 
 		if (mode.equals("H")){
 			items=mainActivity.getTodayPrices();
-			today=PriceUtils.formatDateCompact(d);
+			shownDay=PriceUtils.formatDateCompact(d);
 			// With no prices for today the method stops before an adapter is set, so lv stays null
 			// and restoreCheckedItems does nothing.
 			if (items.size()==0)
@@ -223,9 +223,9 @@ public class ListingFragment  extends ListFragment {
 			items=mainActivity.getTomorrowPrices();
 			if (PriceUtils.isPastEveningCutoff(prefs) && items.size() == 0)
 				refreshButton.setVisibility(View.VISIBLE);
-			// For tomorrow's list today holds tomorrow's date, because it is the prefix used to
+			// For tomorrow's list shownDay holds tomorrow's date, because it is the prefix used to
 			// replace that day's saved entries.
-			today=PriceUtils.formatDateCompact(PriceUtils.addDays(d, 1));
+			shownDay=PriceUtils.formatDateCompact(PriceUtils.addDays(d, 1));
 		}
 
 		adapter=new ListAdapter(getActivity(), LayoutRes.elemento_lista,items, getActivity(), mode);
@@ -284,8 +284,8 @@ public class ListingFragment  extends ListFragment {
 
 	public void restoreCheckedItems() {
 		if (lv != null && prefs != null) {
-			String newListNew = PriceUtils.getStringPref(prefs, "notis");
-			List savedItems = PriceUtils.parseHourlyPrices(newListNew);
+			String notis = PriceUtils.getStringPref(prefs, "notis");
+			List savedItems = PriceUtils.parseHourlyPrices(notis);
 			for (int i = 0; i < lv.getCount(); i++) {
 				// Each row is cleared before matching so rows with no stored entry end up
 				// unchecked.

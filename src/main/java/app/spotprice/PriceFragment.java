@@ -167,8 +167,8 @@ public class PriceFragment extends Fragment {
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		chartDialog = new Dialog(getActivity(), R.style.AppFullScreenTheme);
   		View view = inflater.inflate(LayoutRes.grafico, null);
-      	RelativeLayout contenedorpublicidad = (RelativeLayout)view.findViewById(AppIds.publiGrafico);
-      	AdManager.showBanner((Activity)getActivity(), contenedorpublicidad);
+      	RelativeLayout contenedorpublicidad = view.findViewById(AppIds.publiGrafico);
+      	AdManager.showBanner(getActivity(), contenedorpublicidad);
 
 		BarChart chartHoy = view.findViewById(AppIds.charthoy);
 		BarChart chartMañana = view.findViewById(AppIds.chartmanana);
@@ -180,7 +180,7 @@ public class PriceFragment extends Fragment {
 		int[] colors = new int[24];
 		int[] colorsMañana = new int[24];
 		Double average = 0.0;
-		double maxAverage = 0;
+		double averageMañana = 0;
 		int i = 0;
 		for(Iterator it = todayPrices.iterator(); it.hasNext();) {
 			HourPrice hourPrice = (HourPrice) it.next();
@@ -202,13 +202,13 @@ public class PriceFragment extends Fragment {
 			average = average / totalhours;
 
 		TextView preciomedioValorText = view.findViewById(AppIds.preciomediovalor);
-		setTextIfNotNull(preciomedioValorText, (String)PriceUtils.format4Decimals(average).replace(".", ","));
+		setTextIfNotNull(preciomedioValorText, PriceUtils.format4Decimals(average).replace(".", ","));
 
 		if (tomorrowPrices.size() > 0) {
 			i = 0;
 			for(Iterator it = tomorrowPrices.iterator(); it.hasNext();) {
 				HourPrice hourPriceMañana = (HourPrice) it.next();
-				maxAverage = maxAverage + hourPriceMañana.getPrice();
+				averageMañana = averageMañana + hourPriceMañana.getPrice();
 				dataMañana.add(hourPriceMañana.getPrice());
 				if (hourPriceMañana.getPeriod().equals("P"))
 					colorsMañana[i] = ColorRes.rojoCartel;
@@ -222,10 +222,10 @@ public class PriceFragment extends Fragment {
 				// This check is redundant inside the size() > 0 branch, so the division never runs
 				// with zero hours.
 				if (tomorrowPrices.size() > 0)
-					maxAverage = maxAverage/ totalhoursMañana;
+					averageMañana = averageMañana/ totalhoursMañana;
 
 			TextView preciomedioValorMañanaText = view.findViewById(AppIds.preciomediomanvalor);
-			setTextIfNotNull(preciomedioValorMañanaText, (String)PriceUtils.format4Decimals(maxAverage).replace(".", ","));
+			setTextIfNotNull(preciomedioValorMañanaText, PriceUtils.format4Decimals(averageMañana).replace(".", ","));
 		}
 		else {
 			View layout = view.findViewById(AppIds.linearmanana);
@@ -236,8 +236,8 @@ public class PriceFragment extends Fragment {
 		populateChart(chartHoy, data, colors,false);
 		// A computed tomorrow average of exactly 0 is treated the same as having no data, so
 		// tomorrow's chart is only styled and filled when that average is non-zero.
-		if (maxAverage!= 0) { // only show tomorrow's chart when its prices are available
-			styleChart(chartMañana, maxAverage);
+		if (averageMañana!= 0) { // only show tomorrow's chart when its prices are available
+			styleChart(chartMañana, averageMañana);
 			populateChart(chartMañana, dataMañana, colorsMañana,true);
 		}
 
@@ -276,10 +276,10 @@ public class PriceFragment extends Fragment {
 		chart.setTouchEnabled(true);
 		ArrayList datasets = new ArrayList();
 		datasets.add(datos);
-		BarData discognistdbdata = new BarData(datasets);
-		discognistdbdata.setValueTextSize(0f);
-		discognistdbdata.setBarWidth(0.8f);
-		chart.setData(discognistdbdata);
+		BarData barData = new BarData(datasets);
+		barData.setValueTextSize(0f);
+		barData.setBarWidth(0.8f);
+		chart.setData(barData);
 		TaxedMarkerView mv = new TaxedMarkerView(getContext(), LayoutRes.marker_grafico);
 		chart.setMarker(mv);
 	}
@@ -486,11 +486,11 @@ public class PriceFragment extends Fragment {
 					notis = notisfinal;
 					Toast.makeText(getActivity(), ""+"AVISO creado para "+((bestIsTomorrow == false)? "hoy":"mañana")+" "+bestSlot.getTime()+" h",  Toast.LENGTH_LONG).show();
 					PriceUtils.savePreference(prefs, "notis",notis);
-					MainActivity ma0 = ((MainActivity) getActivity());
+					MainActivity mainActivity = ((MainActivity) getActivity());
 					// Only alerts for today trigger a refresh of the listing fragment.
-					if ((ma0!=null)&&(!bestIsTomorrow)) {
-						ListingFragment tomaPiamesa0 = (ListingFragment) ma0.getTodayFragment();
-	    				if (tomaPiamesa0!=null) tomaPiamesa0.restoreCheckedItems();
+					if ((mainActivity!=null)&&(!bestIsTomorrow)) {
+						ListingFragment listingFragment = (ListingFragment) mainActivity.getTodayFragment();
+	    				if (listingFragment!=null) listingFragment.restoreCheckedItems();
 					}
 					
 					updateAlarmList();
@@ -520,7 +520,7 @@ public class PriceFragment extends Fragment {
 		if (todayPrices.size() == 0) 
   		return;
 
-		RelativeLayout espanelAhora = (RelativeLayout)getView().findViewById(AppIds.lahora);
+		RelativeLayout espanelAhora = getView().findViewById(AppIds.lahora);
 		if (currentSlot.getPeriod().equals("V"))
 			espanelAhora.setBackgroundColor(activity.getResources().getColor(ColorRes.verdeCartel));
 		else if (currentSlot.getPeriod().equals("P"))
@@ -529,15 +529,15 @@ public class PriceFragment extends Fragment {
 			espanelAhora.setBackgroundColor(activity.getResources().getColor(ColorRes.naranjaCartel));
 
 
-		TextView ahoratexto = (TextView) getView().findViewById(AppIds.ahora);
+		TextView ahoratexto = getView().findViewById(AppIds.ahora);
 		setTextIfNotNull(ahoratexto, null);
 		
-		TextView horaahora = (TextView) getView().findViewById(AppIds.horaahora);
+		TextView horaahora = getView().findViewById(AppIds.horaahora);
 		setTextIfNotNull(horaahora, PriceUtils.formatDate(new Date(),"HH:mm")+ " h");
 		
-		TextView preciotexto = (TextView) getView().findViewById(AppIds.precioahora);
-		setTextIfNotNull(preciotexto,(String)PriceUtils.format4Decimals(currentSlot.getPrice()).replace(".", ","));
-		ImageView images = (ImageView)getView().findViewById(AppIds.iconohoy);
+		TextView preciotexto = getView().findViewById(AppIds.precioahora);
+		setTextIfNotNull(preciotexto,PriceUtils.format4Decimals(currentSlot.getPrice()).replace(".", ","));
+		ImageView images = getView().findViewById(AppIds.iconohoy);
 		if (currentSlot.getNote().equals("1"))
 			images.setBackgroundResource(DrawableRes.euro);
 		else if (currentSlot.getNote().equals("2"))
@@ -546,7 +546,7 @@ public class PriceFragment extends Fragment {
 			images.setVisibility(View.INVISIBLE);
 
 		if (bestSlot != null) {
-			RelativeLayout espanelMejor = (RelativeLayout)getView().findViewById(AppIds.lmejor);
+			RelativeLayout espanelMejor = getView().findViewById(AppIds.lmejor);
 			if (bestSlot.getPeriod().equals("V"))
 				espanelMejor.setBackgroundColor(activity.getResources().getColor(ColorRes.verdeCartel));
 			else if (bestSlot.getPeriod().equals("P"))
@@ -557,11 +557,11 @@ public class PriceFragment extends Fragment {
 				setTextIfNotNull((TextView) getView().findViewById(AppIds.mejor),  "Siguiente Mejor Mañana");
 			else
 		 		setTextIfNotNull((TextView) getView().findViewById(AppIds.mejor),  "Siguiente Mejor");
-			TextView horamejor = (TextView) getView().findViewById(AppIds.horamejor);
+			TextView horamejor = getView().findViewById(AppIds.horamejor);
 			setTextIfNotNull(horamejor, bestSlot.getTime()+" h");
-			TextView preciomejor = (TextView) getView().findViewById(AppIds.preciomejor);
-			setTextIfNotNull(preciomejor, (String)PriceUtils.format4Decimals(bestSlot.getPrice()).replace(".", ","));
-			ImageView imagesmejor = (ImageView)getView().findViewById(AppIds.iconomanana);
+			TextView preciomejor = getView().findViewById(AppIds.preciomejor);
+			setTextIfNotNull(preciomejor, PriceUtils.format4Decimals(bestSlot.getPrice()).replace(".", ","));
+			ImageView imagesmejor = getView().findViewById(AppIds.iconomanana);
 			if (bestSlot.getNote().equals("1"))
 				imagesmejor.setBackgroundResource(DrawableRes.euro);
 			else if (bestSlot.getNote().equals("2"))
@@ -570,23 +570,23 @@ public class PriceFragment extends Fragment {
 				imagesmejor.setVisibility(View.INVISIBLE);
 		}
 
-		TextView preciomediotextovalor = (TextView) getView().findViewById(AppIds.preciomedio);
+		TextView preciomediotextovalor = getView().findViewById(AppIds.preciomedio);
 		setTextIfNotNull(preciomediotextovalor, null);
 		
-		TextView preciomediovalor = (TextView) getView().findViewById(AppIds.preciomediovalor);
-		setTextIfNotNull(preciomediovalor, (String)PriceUtils.format4Decimals(averagePrice).replace(".", ","));
+		TextView preciomediovalor = getView().findViewById(AppIds.preciomediovalor);
+		setTextIfNotNull(preciomediovalor, PriceUtils.format4Decimals(averagePrice).replace(".", ","));
 
-		TextView difpreciotextovalor = (TextView) getView().findViewById(AppIds.difprecio);
+		TextView difpreciotextovalor = getView().findViewById(AppIds.difprecio);
 		setTextIfNotNull(difpreciotextovalor, null);
 
-		TextView difpreciovalor = (TextView) getView().findViewById(AppIds.difpreciovalor);
+		TextView difpreciovalor = getView().findViewById(AppIds.difpreciovalor);
 		// The spread is shown as a percentage of the lowest price. Example: max 0.30 and min 0.15
 		// give (0.30/0.15 - 1) * 100 = 100 %.
-		setTextIfNotNull(difpreciovalor, (String)PriceUtils.formatInteger((((maxPrice/ minPrice)-1)*100)).replace(".", ",")+" %");
+		setTextIfNotNull(difpreciovalor, PriceUtils.formatInteger((((maxPrice/ minPrice)-1)*100)).replace(".", ",")+" %");
 		updateAlarmList();
 
 		// Spot buttons are assigned only when prices exist; onResume refreshes them only then.
-		spotTodayButton = (Button)  v.findViewById(AppIds.spotHoy);
+		spotTodayButton = v.findViewById(AppIds.spotHoy);
 		spotTodayButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (hasSpotData(PriceUtils.formatDateCompact(new Date()),prefs) ) {
@@ -597,7 +597,7 @@ public class PriceFragment extends Fragment {
 			}
 		});
 
-		spotTomorrowButton = (Button)  v.findViewById(AppIds.spotManana);
+		spotTomorrowButton = v.findViewById(AppIds.spotManana);
 		spotTomorrowButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (hasSpotData(PriceUtils.formatDateCompact(PriceUtils.addDays(new Date(),1)),prefs) ) {
@@ -683,10 +683,10 @@ public class PriceFragment extends Fragment {
 		}
 
 		((TextView) getView().findViewById(AppIds.alarmasvalor)).setText(presentacion);
-		TextView tv = (TextView) getView().findViewById(AppIds.alarmas);
+		TextView tv = getView().findViewById(AppIds.alarmas);
 		setTextIfNotNull(tv, null);
 		
-		TextView tv0 = (TextView) getView().findViewById(AppIds.alarmasvalor);
+		TextView tv0 = getView().findViewById(AppIds.alarmasvalor);
 		setTextIfNotNull(tv0, presentacion);
 	}
 
@@ -698,7 +698,7 @@ public class PriceFragment extends Fragment {
 			@Override
 			public void run() {
 				// This always updates the tomorrow button, whichever day was fetched.
-				String s = (String)PriceUtils.getStringPref(prefs, day+"_SPOT");
+				String s = PriceUtils.getStringPref(prefs, day+"_SPOT");
 				if (s == null || s.length() == 0)
 					spotTomorrowButton.setEnabled(false);
 				else
@@ -712,7 +712,7 @@ public class PriceFragment extends Fragment {
 	 * A day counts as available when its "<date>_SPOT" preference is non-empty.
 	 */
 	public boolean hasSpotData(String date, SharedPreferences prefs) {
-		String s = (String)PriceUtils.getStringPref(prefs, date+"_SPOT");
+		String s = PriceUtils.getStringPref(prefs, date+"_SPOT");
 		return (s != null && !s.isEmpty());
 	}
 

@@ -53,7 +53,7 @@ public class LuzWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, //
                          int[] appWidgetIds) {
         SharedPreferences sets = context.getSharedPreferences(
-                "GamePrefs", 0);
+                "GamePrefs", Context.MODE_PRIVATE);
         Object[] widgetData = buildWidgetData(sets);
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId, widgetData);
@@ -76,10 +76,9 @@ public class LuzWidgetProvider extends AppWidgetProvider {
         // Anything but a full day of 24 hourly prices is treated as missing data, because the
         // current hour below is used as a direct index into this list.
         if (preciosHoras.size() != 24) {
-            Double rawPrecioMejor = 0.;
             return new Object[]{
-                    new HourPrice(null,null,0.,rawPrecioMejor,"Sin datos",null),
-                    new HourPrice(null,null,0.,rawPrecioMejor,"Sin datos",null),
+                    new HourPrice(null,null,0.,0.,"Sin datos",null),
+                    new HourPrice(null,null,0.,0.,"Sin datos",null),
                     false};
         }
         Calendar cal = Calendar.getInstance();
@@ -128,13 +127,12 @@ public class LuzWidgetProvider extends AppWidgetProvider {
             }
 
             if (mejor == null) {
-                Double rawPrecioMejor2 = 0.;
                 // Neither the rest of today nor tomorrow gave a price below the 10000 starting
                 // value. The current hour keeps its price; the best slot gets the placeholder
                 // whose null date updateWidget reads as "no data".
                 return new Object[]{
                         actual,
-                        new HourPrice(null,null,0.,rawPrecioMejor2,"Sin datos",null),
+                        new HourPrice(null,null,0.,0.,"Sin datos",null),
                         false};
             }
         }

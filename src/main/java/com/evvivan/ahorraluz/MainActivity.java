@@ -165,8 +165,8 @@ public class MainActivity extends AppCompatActivity {
         // status bar.
         navigationView.getHeaderView(0).setPadding(0, PriceUtils.getStatusBarHeight(getApplicationContext()), 0, 0);
 
-        MenuItem zonasMenutItem = navigationView.getMenu().findItem(R.id.zonas_drawer);
-        Spinner zonasSpinner = (Spinner) zonasMenutItem.getActionView();
+        MenuItem zonasMenuItem = navigationView.getMenu().findItem(R.id.zonas_drawer);
+        Spinner zonasSpinner = (Spinner) zonasMenuItem.getActionView();
         zonasSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.zonas)));
         // This selection is made before the listener is attached. The spinner can still report the
         // initial item once; the equals check inside the listener keeps that from causing a
@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        MenuItem temasMenutItem = navigationView.getMenu().findItem(R.id.temas_drawer);
-        Spinner temasSpinner = (Spinner) temasMenutItem.getActionView();
+        MenuItem temasMenuItem = navigationView.getMenu().findItem(R.id.temas_drawer);
+        Spinner temasSpinner = (Spinner) temasMenuItem.getActionView();
         temasSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.temas)));
         if (theme.equals("AZ")) {
             temasSpinner.setSelection(0);
@@ -346,13 +346,13 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (!isTomorrowDataAvailable && !isTodayDataAvailable) {
-                    AlertDialog.Builder dias = new AlertDialog.Builder(activity, R.style.AlertTheme);
-                    dias.setTitle(activity.getResources().getString(R.string.app_name));
-                    dias.setMessage("Precios del mercado mayorista no disponibles.");
-                    dias.setCancelable(false);
-                    dias.setPositiveButton("Entendido", (dialog, id) -> {
+                    AlertDialog.Builder noDisponibles = new AlertDialog.Builder(activity, R.style.AlertTheme);
+                    noDisponibles.setTitle(activity.getResources().getString(R.string.app_name));
+                    noDisponibles.setMessage("Precios del mercado mayorista no disponibles.");
+                    noDisponibles.setCancelable(false);
+                    noDisponibles.setPositiveButton("Entendido", (dialog, id) -> {
                     });
-                    dias.show();
+                    noDisponibles.show();
                 } else {
                     Intent intent = new Intent(activity, SpotActivity.class);
                     startActivity(intent);
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
         activity = this;
 
         // anuncio de banner
-        AdManager.showBanner(this, (RelativeLayout) findViewById(R.id.publiMain));
+        AdManager.showBanner(this, findViewById(R.id.publiMain));
 
         // The exit banner is loaded only after the 5-minute wait; until then back finishes the app
         // without a dialog.
