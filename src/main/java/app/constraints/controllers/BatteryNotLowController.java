@@ -9,7 +9,7 @@ import app.tracker.Trackers;
 import app.work.WorkSpec;
 
 /**
- * A true value from the battery tracker means the constraint holds. isConstraintMet returns the
+ * A true value from the battery tracker means the constraint holds. isConstraintUnmet returns the
  * opposite, so true blocks the work.
  */
 public class BatteryNotLowController extends ConstraintController<Boolean> {
@@ -25,7 +25,7 @@ public class BatteryNotLowController extends ConstraintController<Boolean> {
     }
     
     @Override
-    boolean isConstraintMet(@NonNull Boolean value) {
+    boolean isConstraintUnmet(@NonNull Boolean value) {
         return invert(value);
     }
     

@@ -56,7 +56,7 @@ public abstract class ConstraintController<T> implements ConstraintStateListener
      *
      * @return true if the constraint is not met
      */
-    abstract boolean isConstraintMet(@NonNull T value);
+    abstract boolean isConstraintUnmet(@NonNull T value);
 
     /**
      * embedded interface containing two callback functions for constraint handler
@@ -75,13 +75,13 @@ public abstract class ConstraintController<T> implements ConstraintStateListener
 
     /**
      * Sends nothing while no spec is tracked or no listener is set. A null value, or a true result
-     * from isConstraintMet, reports every tracked id as not met.
+     * from isConstraintUnmet, reports every tracked id as not met.
      */
     private void notifyListener(ConstraintListener listener, T value) {
         if (matchingSpecIds.isEmpty() || listener == null) {
             return;
         }
-        if ((value == null) || isConstraintMet(value)) {
+        if ((value == null) || isConstraintUnmet(value)) {
             listener.onConstraintNotMet(matchingSpecIds);
         } else {
             listener.onConstraintMet(matchingSpecIds);
@@ -104,7 +104,7 @@ public abstract class ConstraintController<T> implements ConstraintStateListener
      */
     public boolean isConstrained(@NonNull String workSpecId) {
         // Returns false before any value has arrived, even for a tracked id.
-        return value != null && isConstraintMet(value) && matchingSpecIds.contains(workSpecId);
+        return value != null && isConstraintUnmet(value) && matchingSpecIds.contains(workSpecId);
     }
 
     /**

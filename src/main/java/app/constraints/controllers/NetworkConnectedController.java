@@ -27,7 +27,7 @@ public class NetworkConnectedController extends ConstraintController<NetworkStat
     }
     
     @Override
-    boolean isConstraintMet(@NonNull NetworkState value) {
+    boolean isConstraintUnmet(@NonNull NetworkState value) {
         return isNetworkUnmet(value);
     }
     
@@ -36,7 +36,7 @@ public class NetworkConnectedController extends ConstraintController<NetworkStat
      * connected but unvalidated still blocks. Below API 26 only connectivity counts.
      */
     boolean isNetworkUnmet(NetworkState networkState) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return !networkState.isConnected() || !networkState.isValidated();
         } else {
             return !networkState.isConnected();

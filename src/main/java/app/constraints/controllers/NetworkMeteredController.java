@@ -29,7 +29,7 @@ public class NetworkMeteredController extends ConstraintController<NetworkState>
     }
     
     @Override
-    boolean isConstraintMet(@NonNull NetworkState value) {
+    boolean isConstraintUnmet(@NonNull NetworkState value) {
         return isMeteredUnmet(value);
     }
     
@@ -43,7 +43,7 @@ public class NetworkMeteredController extends ConstraintController<NetworkState>
      */
     boolean isMeteredUnmet(NetworkState networkState) {
         // From API 26 on, the work runs only on a connected network that is also metered.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return !networkState.isConnected() || !networkState.isMetered();
         } else {
             // Below API 26 the metered requirement weakens to "connected". The warning is logged

@@ -29,7 +29,7 @@ public class NetworkNotRoamingController extends ConstraintController<NetworkSta
     }
     
     @Override
-    boolean isConstraintMet(@NonNull NetworkState value) {
+    boolean isConstraintUnmet(@NonNull NetworkState value) {
         return isNotRoamingUnmet(value);
     }
     
@@ -45,7 +45,7 @@ public class NetworkNotRoamingController extends ConstraintController<NetworkSta
     boolean isNotRoamingUnmet(NetworkState networkState) {
         // From API 24 on, the work runs only on a connected network that is also reported as not
         // roaming.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return !networkState.isConnected() || !networkState.isNotRoaming();
         } else {
             // Below API 24 the not-roaming requirement weakens to "connected". The warning is

@@ -26,13 +26,13 @@ public class NetworkUnmeteredController extends ConstraintController<NetworkStat
         // && binds tighter than ||, so TEMPORARILY_UNMETERED specs are tracked here only on API 30
         // and above. UNMETERED specs are tracked on every level.
         return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED
-                || Build.VERSION.SDK_INT >= 30
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED;
     }
     
     @Override
-    boolean isConstraintMet(@NonNull NetworkState value) {
-        return isUnmeteredOrOffline(value);
+    boolean isConstraintUnmet(@NonNull NetworkState value) {
+        return isMeteredOrOffline(value);
     }
     
     /**
@@ -40,7 +40,7 @@ public class NetworkUnmeteredController extends ConstraintController<NetworkStat
      *
      * @return true if the device is offline or the network is metered
      */
-    boolean isUnmeteredOrOffline(NetworkState networkState) {
+    boolean isMeteredOrOffline(NetworkState networkState) {
         // Blocks when offline or when the network is metered. No API level check applies here.
         return !networkState.isConnected() || networkState.isMetered();
     }

@@ -9,7 +9,7 @@ import app.tracker.Trackers;
 import app.work.WorkSpec;
 
 /**
- * A true value from the storage tracker means the constraint holds. isConstraintMet negates it, so
+ * A true value from the storage tracker means the constraint holds. isConstraintUnmet negates it, so
  * true blocks the work.
  */
 public class StorageNotLowController extends ConstraintController<Boolean> {
@@ -24,7 +24,7 @@ public class StorageNotLowController extends ConstraintController<Boolean> {
     }
     
     @Override
-    boolean isConstraintMet(@NonNull Boolean value) {
+    boolean isConstraintUnmet(@NonNull Boolean value) {
         return invert(value);
     }
     
