@@ -45,11 +45,11 @@ public class AlarmCosteReceiver extends BroadcastReceiver {
 		builderNoti.setContentIntent(pendingIntent);
 	    builderNoti.setAutoCancel(true);
 	    if (vibrate == true) {
-	    	// Without vibration the defaults flag is 4, and vibration adds 2 to give 6.
-	    	builderNoti.setDefaults(6);
+	    	// Without vibration only the default lights are used; vibration adds the default vibration.
+	    	builderNoti.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 	    }
 	    else{
-	    	builderNoti.setDefaults(4);
+	    	builderNoti.setDefaults(Notification.DEFAULT_LIGHTS);
 	    }
 	    builderNoti.setLights(Color.BLUE, 100, 1000);
 		
@@ -99,7 +99,7 @@ public class AlarmCosteReceiver extends BroadcastReceiver {
 			// An alarm fires when it falls within one minute either side of now, for example
 			// now=10:00:00 fires alarms from 09:59:00 to 10:01:00 exclusive. Alarms that fire are
 			// dropped from storage, and all others are kept, even long-past ones.
-			if ((now - (long)60000)<alarm.getTimestamp()&& (now+(long)60000)>alarm.getTimestamp())
+			if ((now - 60000)<alarm.getTimestamp()&& (now+60000)>alarm.getTimestamp())
 			{
 
 				NotificationManager notificationManager = (NotificationManager)

@@ -41,10 +41,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 		builderNoti.setAutoCancel(true);
 
 		if (vibrate) {
-			builderNoti.setDefaults(6);
+			builderNoti.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 		}
 		else{
-			builderNoti.setDefaults(4);
+			builderNoti.setDefaults(Notification.DEFAULT_LIGHTS);
 		}
 		builderNoti.setLights(Color.BLUE, 100, 1000);
 		

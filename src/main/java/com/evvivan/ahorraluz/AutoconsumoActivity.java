@@ -1,7 +1,6 @@
 package com.evvivan.ahorraluz;
 
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,7 +20,7 @@ public class AutoconsumoActivity extends AppCompatActivity {
         PriceUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.autoconsumo);
-        AdManager.showBanner(this, (RelativeLayout) findViewById(AppIds.publiAutoconsumo));
+        AdManager.showBanner(this, findViewById(AppIds.publiAutoconsumo));
         PriceUtils.applyWindowInsets(findViewById(AppIds.cabecera));
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override

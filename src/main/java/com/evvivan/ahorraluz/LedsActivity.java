@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -190,7 +189,7 @@ public class LedsActivity extends androidx.appcompat.app.AppCompatActivity {
         prefs = getSharedPreferences("GamePrefs", Context.MODE_PRIVATE);
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.leds);
-        AdManager.showBanner(this, (RelativeLayout)findViewById(AppIds.publiLEDS));
+        AdManager.showBanner(this, findViewById(AppIds.publiLEDS));
         PriceUtils.applyWindowInsets(findViewById(AppIds.cabecera));
         //  Precio medio de hoy
         String todayDate = PriceUtils.formatDateCompact(new Date());

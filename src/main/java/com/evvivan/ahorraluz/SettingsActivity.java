@@ -106,13 +106,13 @@ public class SettingsActivity extends AppCompatActivity {
                 catNotificaciones.removePreference(notificacionesOreo);
             }
 
-            Preference notifyChannel4 = findPreference("key_alarmasAndroid14");
+            Preference exactAlarms = findPreference("key_alarmasAndroid14");
             // The exact alarm entry is removed below API 34 and on newer releases opens the exact
             // alarm setting for this package.
             if (!android14Plus) {
-                catNotificaciones.removePreference(notifyChannel4);
+                catNotificaciones.removePreference(exactAlarms);
             }else {
-                notifyChannel4.setOnPreferenceClickListener(preference -> {
+                exactAlarms.setOnPreferenceClickListener(preference -> {
                     // Abre el ajuste de alarmas exactas de la app
                     Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:com.evvivan.ahorraluz"));
                     activity.startActivity(intent);
@@ -207,12 +207,10 @@ public class SettingsActivity extends AppCompatActivity {
                 == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
 
 
-        int sdkVersion= Build.VERSION.SDK_INT;
-
-        if (sdkVersion>=Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             preOreo=false;
 
-        if (Build.VERSION.SDK_INT >= 34)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
             android14Plus=true;
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {

@@ -64,14 +64,13 @@ public class SplashActivity extends AppCompatActivity {
 
         // Instancia un WebView; los errores se ignoran
         try {
-            WebView wv = new WebView(
+            new WebView(
                     getApplicationContext());
         } catch (Exception ex) { }
 
         // Notification channels exist only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = null;
-            notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             createChannel(notificationManager,"M_CH_ID2","AHORRALUZ_CHANNEL2","Para las alarmas horarias");
             createChannel(notificationManager,"M_CH_ID3","AHORRALUZ_CHANNEL3","Para las alarmas de ¿A qué hora lo pongo?");
