@@ -143,11 +143,6 @@ public class PriceFragment extends Fragment {
                  ll.setTextColor(0xFF0F154E);
               }
               
-                // Outside dark mode the limit line keeps this colour; dark mode keeps its light one.
-                if (!isDarkMode) {
-                    ll.setLineColor(0xFF0F154E);
-                    ll.setTextColor(0xFF0F154E);
-                }
                 leftAxis.addLimitLine(ll);
 
         YAxis rightAxis = chart.getAxisRight();
